@@ -1787,6 +1787,7 @@ import java.util.Map;
 				// 如果该库中有标签，则添加标签
 				if(myCursor!=null){
 					if(myCursor.getCount()>0){
+						 myCursor.moveToPosition(position);
 						 String path = myCursor.getString(myCursor.getColumnIndex("defaultpath"));
 						 if(path != null){
 							 editImage.addPendant(path);

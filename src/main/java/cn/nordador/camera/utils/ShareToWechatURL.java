@@ -124,7 +124,7 @@ public class ShareToWechatURL{
 	             }
 	             // bm may be null here when the stream is not a decodable image; the exception is
 	             // then caught below.
-	             result = ResourceUtil.bitmap2Bytes(bm) ;
+	             result = ImageUtil.bitmap2Bytes(bm) ;
 	         } 
 	         catch (Exception e) {  
 	         	e.printStackTrace();

@@ -1,0 +1,40 @@
+package cn.nordador.camera.utils;
+
+/**
+ * One adjustment of the editor: its shown name, its effect key, and the slider's numbers. The
+ * slider spans max - minus; doChange subtracts minus and divides by divisor.
+ */
+public class FilterObject {
+	private String name;
+	private String value;
+	private int minValue;
+	private int maxValue;
+	private int minusValue;
+	private int divisorValue;
+
+	public FilterObject(String name, String value, int minValue, int maxValue, int minusValue,
+			int divisorValue) {
+		this.name = name;
+		this.value = value;
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+		this.minusValue = minusValue;
+		this.divisorValue = divisorValue;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public float getMaxValue() {
+		return maxValue;
+	}
+
+	public float getMinusValue() {
+		return minusValue;
+	}
+
+	public float getDivisorValue() {
+		return divisorValue;
+	}
+}

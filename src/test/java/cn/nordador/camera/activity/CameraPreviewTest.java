@@ -1,0 +1,232 @@
+package cn.nordador.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import cn.nordador.camera.R;
+import cn.nordador.camera.adapter.CoverlistAdapter;
+import cn.nordador.camera.db.DatabaseHelper;
+import cn.nordador.camera.utils.CharUtil;
+import cn.nordador.camera.utils.Key;
+import cn.nordador.camera.view.CamImageView;
+import cn.nordador.camera.view.HorizontalListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraPreviewTest {
+
+	private static void idleUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private static ActivityController<CameraPreview> startCamera() {
+		ActivityController<CameraPreview> c = Robolectric.buildActivity(CameraPreview.class).setup();
+		HorizontalListView covers = c.get().findViewById(R.id.listview);
+		idleUntil(() -> covers.getAdapter() != null);
+		return c;
+	}
+
+	private static Intent nextStarted(Activity a) {
+		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static Intent shoot(Activity a) {
+		a.findViewById(R.id.take_picture).performClick();
+		return nextStarted(a);
+	}
+
+	/** Opens the editor with the intent and waits until its image shows a colour the test names. */
+	private static EditActivity editorShowing(Intent intent, BooleanSupplierOf<Integer> centre) {
+		EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+		ImageView image = edit.findViewById(R.id.edit_image);
+		idleUntil(() -> {
+			if (!(image.getDrawable() instanceof BitmapDrawable)) {
+				return false;
+			}
+			Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+			return b.getWidth() > 1 && centre.test(b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+		});
+		return edit;
+	}
+
+	interface BooleanSupplierOf<T> {
+		boolean test(T t);
+	}
+
+	@Test
+	public void firstStartSeedsTheBuiltInDesigns() {
+		CameraPreview a = startCamera().get();
+		HorizontalListView covers = a.findViewById(R.id.listview);
+		// "no cover", three designs, "more"
+		assertEquals(5, covers.getAdapter().getCount());
+		DatabaseHelper db = new DatabaseHelper(a);
+		assertEquals("TRAVEL", db.GetOneDesignText("160").get(0).get(Key.textstring));
+		assertEquals("dsimage/ds_0003_1.png", db.GetOneDesignStrick("160").get(0).get(Key.strickPath));
+	}
+
+	@Test
+	public void backCameraPhotoReachesTheEditor() throws Exception {
+		CameraPreview a = startCamera().get();
+		Intent intent = shoot(a);
+		assertEquals(EditActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(Key.FromTake, intent.getStringExtra(CharUtil.PHOTO_SOURCES));
+		assertFalse(intent.getBooleanExtra(CharUtil.IS_CAMERA_FACING_FRONT, true));
+		assertFalse(intent.hasExtra(CharUtil.COVER_POSITION));
+		String path = intent.getStringExtra(CharUtil.PHOTO_PATH);
+		assertTrue(path.startsWith("/sdcard/CoverCam/"));
+		// the back camera's largest picture size
+		assertEquals(1600, BitmapFactory.decodeFile(path).getWidth());
+		editorShowing(intent, c -> Color.blue(c) > Color.red(c) + 40);
+	}
+
+	@Test
+	public void frontCameraPhotoReachesTheEditor() {
+		CameraPreview a = startCamera().get();
+		a.findViewById(R.id.switch_cam).performClick();
+		Intent intent = shoot(a);
+		assertTrue(intent.getBooleanExtra(CharUtil.IS_CAMERA_FACING_FRONT, false));
+		editorShowing(intent, c -> Color.red(c) > Color.blue(c) + 40);
+	}
+
+	@Test
+	public void chosenFilterAndCoverReachTheEditor() {
+		CameraPreview a = startCamera().get();
+		a.findViewById(R.id.bt_choose_filter).performClick();
+		HorizontalListView filters = a.findViewById(R.id.hlistview);
+		assertTrue(filters.isShown());
+		filters.performItemClick(null, 3, 3);
+		assertFalse(filters.isShown());
+		assertEquals(Key.filterName[3], ((Button) a.findViewById(R.id.bt_choose_filter)).getText().toString());
+
+		CamImageView cover = a.findViewById(R.id.cover);
+		((HorizontalListView) a.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+		assertTrue(cover.getPidNumber() > 0);
+
+		Intent intent = shoot(a);
+		assertEquals(3, intent.getIntExtra(CharUtil.POS, 0));
+		assertEquals(1, intent.getIntExtra(CharUtil.COVER_POSITION, 800));
+		EditActivity edit = editorShowing(intent, c -> true);
+		cn.nordador.camera.view.MyEditImageView image = edit.findViewById(R.id.edit_image);
+		idleUntil(() -> image.getPidNumber() > 0);
+	}
+
+	@Test
+	public void coverTilesClearOpenMoreAndRebuildWhenChanged() {
+		ActivityController<CameraPreview> c = startCamera();
+		CameraPreview a = c.get();
+		HorizontalListView covers = a.findViewById(R.id.listview);
+		CamImageView cover = a.findViewById(R.id.cover);
+		covers.performItemClick(null, 2, 2);
+		covers.performItemClick(null, 0, 0);
+		assertEquals(0, cover.getPidNumber());
+		assertFalse(shoot(a).hasExtra(CharUtil.COVER_POSITION));
+
+		covers.performItemClick(null, 4, 4);
+		assertEquals(MaterialCenterActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+
+		ContentValues cv = new ContentValues();
+		cv.put(Key.designID, 170);
+		cv.put(Key.designName, "New");
+		cv.put(Key.designPath, "2130837561");
+		new DatabaseHelper(a).insertDesign(cv);
+		CoverlistAdapter.changed = true;
+		c.pause().resume();
+		idleUntil(() -> covers.getAdapter().getCount() == 6);
+	}
+
+	@Test
+	public void albumPictureReachesTheEditor() throws Exception {
+		CameraPreview a = startCamera().get();
+		a.findViewById(R.id.photo).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+		File picked = File.createTempFile("picked", ".jpg");
+		Bitmap green = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		green.eraseColor(Color.rgb(30, 200, 30));
+		FileOutputStream out = new FileOutputStream(picked);
+		green.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+		Intent intent = nextStarted(a);
+		assertEquals(Key.FromPhoto, intent.getStringExtra(CharUtil.PHOTO_SOURCES));
+		File temp = new File(Uri.parse(CharUtil.IMAGE_FILE_LOCATION).getPath());
+		assertTrue(Arrays.equals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(temp.toPath())));
+		editorShowing(intent, c -> Color.green(c) > Color.red(c) + 80);
+	}
+
+	@Test
+	public void flashStepsAndTheShownModeIsUsed() throws Exception {
+		CameraPreview a = startCamera().get();
+		Button shan = a.findViewById(R.id.shan);
+		assertEquals("auto", shan.getText().toString());
+		shan.performClick();
+		assertEquals("on", shan.getText().toString());
+		shan.performClick();
+		assertEquals("off", shan.getText().toString());
+		shan.performClick();
+		assertEquals("auto", shan.getText().toString());
+		shan.performClick();
+		shoot(a);
+		java.lang.reflect.Field f = CameraPreview.class.getDeclaredField("mCamera");
+		f.setAccessible(true);
+		android.hardware.Camera camera = ((cn.nordador.camera.render.InstaCamCamera) f.get(a)).getCamera();
+		assertEquals("on", camera.getParameters().getFlashMode());
+	}
+
+	@Test
+	public void settingsOpensAndReturnsToTheCamera() {
+		CameraPreview a = startCamera().get();
+		a.findViewById(R.id.set).performClick();
+		Intent intent = nextStarted(a);
+		assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(Key.FromCamera, intent.getStringExtra(Key.From));
+		assertTrue(a.isFinishing());
+
+		ActivityController<SettingActivity> s = Robolectric.buildActivity(SettingActivity.class, intent).setup();
+		s.pause().stop().destroy();
+		assertEquals(CameraPreview.class.getName(), nextStarted(s.get()).getComponent().getClassName());
+	}
+}
