@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -33,6 +34,7 @@ import cn.nordador.camera.utils.Util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -134,6 +136,14 @@ public class MaterialCenterTest {
 		assertEquals("164", tile.get("id"));
 		View v = strip.getAdapter().getView(1, null, strip);
 		assertEquals(Color.rgb(230, 120, 60), bitmapOf(v.findViewById(R.id.iv_cover)).getPixel(0, 0));
+		// choosing it draws its downloaded sticker over the preview
+		strip.performItemClick(v, 1, 1);
+		View cover = camera.get().findViewById(R.id.cover);
+		Bitmap shot = Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), Bitmap.Config.ARGB_8888);
+		cover.draw(new Canvas(shot));
+		int[] px = new int[shot.getWidth() * shot.getHeight()];
+		shot.getPixels(px, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+		assertTrue(Arrays.stream(px).anyMatch(p -> p == Color.rgb(250, 100, 180)));
 	}
 
 	@Test

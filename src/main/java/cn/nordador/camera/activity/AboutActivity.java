@@ -100,9 +100,6 @@ public class AboutActivity extends Activity implements Handler.Callback, View.On
 		// 用户Id
 		String uid = SINAWEIBO_UID;
 		Platform weibo = ShareSDK.getPlatform(context, SinaWeibo.NAME);
-		// The listener is set after followFriend is called, so a result delivered before this line
-		// would reach no listener.
-		weibo.followFriend(uid);
 		weibo.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
@@ -131,6 +128,7 @@ public class AboutActivity extends Activity implements Handler.Callback, View.On
 				// 取消
 			}
 		});
+		weibo.followFriend(uid);
 
 	}
 

@@ -38,6 +38,7 @@ import cn.nordador.camera.view.CamImageView;
 import cn.nordador.camera.view.HorizontalListView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -227,7 +228,7 @@ public class CameraPreview extends Activity implements View.OnClickListener,
 		try {
 			new File("/sdcard/CoverCam").mkdirs();
 			InputStream in = getContentResolver().openInputStream(data.getData());
-			OutputStream out = getContentResolver().openOutputStream(Uri.parse(CharUtil.IMAGE_FILE_LOCATION));
+			OutputStream out = new FileOutputStream(Uri.parse(CharUtil.IMAGE_FILE_LOCATION).getPath());
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) != -1) {

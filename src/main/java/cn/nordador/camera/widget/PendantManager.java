@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -236,8 +237,11 @@ public class PendantManager {
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		String[] lines = text.split("\n");
 		float w = 1;
+		Rect bounds = new Rect();
 		for (String line : lines) {
-			w = Math.max(w, paint.measureText(line));
+			// 斜体字形会伸出字宽
+			paint.getTextBounds(line, 0, line.length(), bounds);
+			w = Math.max(w, Math.max(paint.measureText(line), bounds.right));
 		}
 		float lineH = fm.bottom - fm.top;
 		Bitmap bmp = Bitmap.createBitmap((int) Math.ceil(w),

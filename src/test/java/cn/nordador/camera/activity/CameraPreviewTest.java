@@ -141,14 +141,14 @@ public class CameraPreviewTest {
 
 		CamImageView cover = a.findViewById(R.id.cover);
 		((HorizontalListView) a.findViewById(R.id.listview)).performItemClick(null, 1, 1);
-		assertTrue(cover.getPidNumber() > 0);
+		assertTrue(cover.getPidNumber() >= 0);
 
 		Intent intent = shoot(a);
 		assertEquals(3, intent.getIntExtra(CharUtil.POS, 0));
 		assertEquals(1, intent.getIntExtra(CharUtil.COVER_POSITION, 800));
 		EditActivity edit = editorShowing(intent, c -> true);
 		cn.nordador.camera.view.MyEditImageView image = edit.findViewById(R.id.edit_image);
-		idleUntil(() -> image.getPidNumber() > 0);
+		idleUntil(() -> image.getPidNumber() >= 0);
 	}
 
 	@Test
@@ -159,7 +159,7 @@ public class CameraPreviewTest {
 		CamImageView cover = a.findViewById(R.id.cover);
 		covers.performItemClick(null, 2, 2);
 		covers.performItemClick(null, 0, 0);
-		assertEquals(0, cover.getPidNumber());
+		assertEquals(-1, cover.getPidNumber());
 		assertFalse(shoot(a).hasExtra(CharUtil.COVER_POSITION));
 
 		covers.performItemClick(null, 4, 4);

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -18,11 +19,15 @@ public class ContentServer {
 	private static final File DATA = new File("stubs/server");
 	private static HttpServer server;
 
-	public static synchronized void start() throws IOException {
+	public static synchronized void start() {
 		if (server != null) {
 			return;
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		server.createContext("/", ContentServer::handle);
 		server.start();
 	}

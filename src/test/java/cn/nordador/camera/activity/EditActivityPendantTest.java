@@ -1,0 +1,138 @@
+package cn.nordador.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cn.nordador.camera.R;
+import cn.nordador.camera.db.DatabaseHelper;
+import cn.nordador.camera.utils.CharUtil;
+import cn.nordador.camera.view.MyEditImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Editor jobs 4 and 5: stickers from the grid and their tools; text typed, styled, applied and edited. */
+@RunWith(RobolectricTestRunner.class)
+public class EditActivityPendantTest extends EditActivityTestBase {
+
+	/** A downloaded default sticker, as the material center stores it. */
+	private static void defaultSticker(int id, int color) throws Exception {
+		Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		File f = new File("/sdcard/CoverCam/sticker_test_" + id + ".png");
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ContentValues cv = new ContentValues();
+		cv.put("_id", id);
+		cv.put("defaultpath", f.getPath());
+		new DatabaseHelper(RuntimeEnvironment.getApplication()).insertDefaultStrick(cv);
+	}
+
+	@Test
+	public void gridAddsTheTappedStickerAndTheToolsActOnIt() throws Exception {
+		defaultSticker(1, Color.RED);
+		defaultSticker(2, Color.GREEN);
+		openAlbumPicture();
+		tap(R.id.bt_strick);
+		assertTrue(edit.findViewById(R.id.strick_board).isShown());
+		click(R.id.bt_strick_edit);
+		GridView grid = edit.findViewById(R.id.pendantgv);
+		idleUntil(() -> grid.getChildCount() == 2);
+		// the grid has bound both rows, so its cursor sits on the last one
+		tapItem(grid, 0);
+		assertFalse(grid.isShown());
+		assertTrue(near(Color.RED, centre(shown()), 8));
+
+		MyEditImageView image = image();
+		long first = image.getPidNumber();
+		SeekBar bar = edit.findViewById(R.id.edit_strick_seekbar);
+		slide(bar, 0.8f);
+		assertEquals(80, image.getPendantScale());
+		tap(R.id.image_right_90);
+		assertEquals(25, image.getPendantRotate());
+		tap(R.id.image_left_90);
+		assertEquals(0, image.getPendantRotate());
+
+		click(R.id.bt_strick_copy);
+		long copy = image.getPidNumber();
+		assertNotEquals(first, copy);
+		tap(R.id.image_del);
+		assertEquals(first, image.getPidNumber());
+	}
+
+	private static int width(String text, int font, float px) {
+		TextPaint p = new TextPaint();
+		p.setTypeface(Typeface.createFromAsset(RuntimeEnvironment.getApplication().getAssets(),
+				"fonts/" + CharUtil.font[font] + ".ttf"));
+		p.setTextSize(px);
+		return (int) Math.ceil(p.measureText(text));
+	}
+
+	private static boolean hasColour(Bitmap b, int color) {
+		for (int y = 0; y < b.getHeight(); y++) {
+			for (int x = 0; x < b.getWidth(); x++) {
+				if (near(b.getPixel(x, y), color, 2) && Color.alpha(b.getPixel(x, y)) == 255) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void textIsTypedStyledAppliedAndEditedAgain() throws Exception {
+		openAlbumPicture();
+		tap(R.id.bt_strick);
+		click(R.id.bt_font);
+		EditText input = edit.findViewById(R.id.et_new);
+		assertTrue(input.isShown());
+		input.setText("HELLO");
+
+		click(R.id.bt_font_select);
+		GridView fonts = edit.findViewById(R.id.gv_font_chooser);
+		idleUntil(() -> fonts.getChildCount() == 20);
+		tapItem(fonts, 3);
+		click(R.id.re_fontcolor);
+		tap(R.id.iv_color1);
+		int colour = input.getCurrentTextColor();
+		assertNotEquals(Color.WHITE, colour);
+		slide(edit.findViewById(R.id.edit_font_seekbar), 0.4f);
+		click(R.id.bt_text_apply);
+
+		MyEditImageView image = image();
+		assertEquals(0, image.getPidNumber());
+		Bitmap text = image.getCurrPendantBmp();
+		// 40sp at density 3, in the chosen font
+		assertEquals(width("HELLO", 3, 120), text.getWidth());
+		assertTrue(hasColour(text, colour));
+
+		// the edit icon sits at the text's top right corner
+		tap(image, (image.getWidth() + text.getWidth()) / 2f, (image.getHeight() - text.getHeight()) / 2f);
+		EditText again = edit.findViewById(R.id.et);
+		assertTrue(again.isShown());
+		assertEquals("HELLO", again.getText().toString());
+		again.setText("WORLD");
+		click(R.id.bt_text_apply);
+		assertEquals(1, image.getPidNumber());
+		assertEquals(width("WORLD", 3, 120), image.getCurrPendantBmp().getWidth());
+		assertTrue(hasColour(image.getCurrPendantBmp(), colour));
+	}
+}
