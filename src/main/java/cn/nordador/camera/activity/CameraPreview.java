@@ -105,7 +105,6 @@ public class CameraPreview extends Activity implements View.OnClickListener,
 		mCamera.firstOpen();
 
 		initFilter();
-		initCover();
 	}
 
 	/**
@@ -163,6 +162,9 @@ public class CameraPreview extends Activity implements View.OnClickListener,
 				cur.close();
 				coverListview.setAdapter(new CoverlistAdapter(context, pathlist));
 				CoverlistAdapter.changed = false;
+				// 序号随列表变化，已选封面作废
+				coverPos = -1;
+				cover.clearAll();
 			}
 		}).execute();
 		coverListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -195,7 +197,6 @@ public class CameraPreview extends Activity implements View.OnClickListener,
 			break;
 		case R.id.switch_cam:
 			mCamera.setCameraFront(!mCamera.isCameraFront());
-			startPreview();
 			break;
 		case R.id.shan:
 			mCamera.setFlashMode(mCamera.setCurrentFlashMode());
@@ -269,11 +270,11 @@ public class CameraPreview extends Activity implements View.OnClickListener,
 		startActivity(intent);
 	}
 
-	// 有预览画面时交给摄像头
-	private void startPreview() {
-		if (surfaceView.isAvailable() && mCamera.getCamera() != null) {
+	// 有预览画面时交给摄像头（摄像头切换时沿用它）
+	private void startPreview(SurfaceTexture surface) {
+		if (surface != null && mCamera.getCamera() != null) {
 			try {
-				mCamera.setPreviewTexture(surfaceView.getSurfaceTexture());
+				mCamera.setPreviewTexture(surface);
 				mCamera.startPreview();
 			} catch (Exception e) {
 				Log.d(TAG, "预览失败" + e);
@@ -283,7 +284,7 @@ public class CameraPreview extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-		startPreview();
+		startPreview(surface);
 	}
 
 	@Override
@@ -304,9 +305,9 @@ public class CameraPreview extends Activity implements View.OnClickListener,
 		super.onResume();
 		if (mCamera.getCamera() == null) {
 			mCamera.onResume();
-			startPreview();
+			startPreview(surfaceView.getSurfaceTexture());
 		}
-		if (CoverlistAdapter.changed) {
+		if (coverListview.getAdapter() == null || CoverlistAdapter.changed) {
 			initCover();
 		}
 	}

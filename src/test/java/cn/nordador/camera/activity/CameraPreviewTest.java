@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
@@ -21,22 +23,27 @@ import android.widget.ImageView;
 import cn.nordador.camera.R;
 import cn.nordador.camera.adapter.CoverlistAdapter;
 import cn.nordador.camera.db.DatabaseHelper;
+import cn.nordador.camera.render.InstaCamCamera;
 import cn.nordador.camera.utils.CharUtil;
 import cn.nordador.camera.utils.Key;
 import cn.nordador.camera.view.CamImageView;
 import cn.nordador.camera.view.HorizontalListView;
+import cn.nordador.camera.view.MyEditImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraPreviewTest {
@@ -76,8 +83,14 @@ public class CameraPreviewTest {
 		return nextStarted(a);
 	}
 
-	/** Opens the editor with the intent and waits until its image shows a colour the test names. */
-	private static EditActivity editorShowing(Intent intent, BooleanSupplierOf<Integer> centre) {
+	private static Camera camera(CameraPreview a) throws Exception {
+		Field f = CameraPreview.class.getDeclaredField("mCamera");
+		f.setAccessible(true);
+		return ((InstaCamCamera) f.get(a)).getCamera();
+	}
+
+	/** Opens the editor with the intent and waits until the centre of its image passes the test. */
+	private static EditActivity editorShowing(Intent intent, IntPredicate centre) {
 		EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
 		ImageView image = edit.findViewById(R.id.edit_image);
 		idleUntil(() -> {
@@ -90,10 +103,6 @@ public class CameraPreviewTest {
 		return edit;
 	}
 
-	interface BooleanSupplierOf<T> {
-		boolean test(T t);
-	}
-
 	@Test
 	public void firstStartSeedsTheBuiltInDesigns() {
 		CameraPreview a = startCamera().get();
@@ -103,6 +112,19 @@ public class CameraPreviewTest {
 		DatabaseHelper db = new DatabaseHelper(a);
 		assertEquals("TRAVEL", db.GetOneDesignText("160").get(0).get(Key.textstring));
 		assertEquals("dsimage/ds_0003_1.png", db.GetOneDesignStrick("160").get(0).get(Key.strickPath));
+	}
+
+	@Test
+	public void previewRunsOnTheBackCameraAndFollowsPauseAndResume() throws Exception {
+		ActivityController<CameraPreview> c = startCamera();
+		Camera camera = camera(c.get());
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		c.get().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+		assertTrue(shadowOf(camera).isPreviewing());
+		c.pause();
+		assertTrue(shadowOf(camera).isReleased());
+		c.resume();
+		assertFalse(shadowOf(camera(c.get())).isReleased());
 	}
 
 	@Test
@@ -147,7 +169,7 @@ public class CameraPreviewTest {
 		assertEquals(3, intent.getIntExtra(CharUtil.POS, 0));
 		assertEquals(1, intent.getIntExtra(CharUtil.COVER_POSITION, 800));
 		EditActivity edit = editorShowing(intent, c -> true);
-		cn.nordador.camera.view.MyEditImageView image = edit.findViewById(R.id.edit_image);
+		MyEditImageView image = edit.findViewById(R.id.edit_image);
 		idleUntil(() -> image.getPidNumber() >= 0);
 	}
 
@@ -210,10 +232,7 @@ public class CameraPreviewTest {
 		assertEquals("auto", shan.getText().toString());
 		shan.performClick();
 		shoot(a);
-		java.lang.reflect.Field f = CameraPreview.class.getDeclaredField("mCamera");
-		f.setAccessible(true);
-		android.hardware.Camera camera = ((cn.nordador.camera.render.InstaCamCamera) f.get(a)).getCamera();
-		assertEquals("on", camera.getParameters().getFlashMode());
+		assertEquals("on", camera(a).getParameters().getFlashMode());
 	}
 
 	@Test

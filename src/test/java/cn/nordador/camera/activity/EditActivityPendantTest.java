@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextPaint;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -48,18 +50,19 @@ public class EditActivityPendantTest extends EditActivityTestBase {
 
 	@Test
 	public void gridAddsTheTappedStickerAndTheToolsActOnIt() throws Exception {
-		defaultSticker(1, Color.RED);
-		defaultSticker(2, Color.GREEN);
+		for (int id = 1; id <= 5; id++) {
+			defaultSticker(id, id == 3 ? Color.GREEN : Color.RED);
+		}
 		openAlbumPicture();
 		tap(R.id.bt_strick);
 		assertTrue(edit.findViewById(R.id.strick_board).isShown());
 		click(R.id.bt_strick_edit);
 		GridView grid = edit.findViewById(R.id.pendantgv);
-		idleUntil(() -> grid.getChildCount() == 2);
-		// the grid has bound both rows, so its cursor sits on the last one
-		tapItem(grid, 0);
+		idleUntil(() -> grid.getChildCount() == 5);
+		// binding the rows has left the grid's cursor on another sticker
+		tapItem(grid, 2);
 		assertFalse(grid.isShown());
-		assertTrue(near(Color.RED, centre(shown()), 8));
+		assertTrue(near(Color.GREEN, centre(shown()), 8));
 
 		MyEditImageView image = image();
 		long first = image.getPidNumber();
@@ -97,6 +100,11 @@ public class EditActivityPendantTest extends EditActivityTestBase {
 		return false;
 	}
 
+	/** A TextView takes its colour into its paint when drawn; Robolectric draws no frames. */
+	private static void drawFrame(View v) {
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
 	@Test
 	public void textIsTypedStyledAppliedAndEditedAgain() throws Exception {
 		openAlbumPicture();
@@ -115,6 +123,7 @@ public class EditActivityPendantTest extends EditActivityTestBase {
 		int colour = input.getCurrentTextColor();
 		assertNotEquals(Color.WHITE, colour);
 		slide(edit.findViewById(R.id.edit_font_seekbar), 0.4f);
+		drawFrame(input);
 		click(R.id.bt_text_apply);
 
 		MyEditImageView image = image();
@@ -130,6 +139,7 @@ public class EditActivityPendantTest extends EditActivityTestBase {
 		assertTrue(again.isShown());
 		assertEquals("HELLO", again.getText().toString());
 		again.setText("WORLD");
+		drawFrame(again);
 		click(R.id.bt_text_apply);
 		assertEquals(1, image.getPidNumber());
 		assertEquals(width("WORLD", 3, 120), image.getCurrPendantBmp().getWidth());

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.nordador.camera.R;
 import cn.nordador.camera.utils.CharUtil;
 import cn.nordador.camera.utils.Key;
+import cn.nordador.camera.view.HorizontalListView;
 import cn.nordador.camera.view.MyEditImageView;
 
 import java.io.File;
@@ -127,10 +128,12 @@ abstract class EditActivityTestBase {
 		settle();
 	}
 
-	/** Taps item position of a row or grid, scrolling it into view first. */
+	/** Taps item position of a row or grid; a row is scrolled to bring it into view first. */
 	protected static void tapItem(AdapterView<?> list, int position) {
-		list.setSelection(position);
-		settle();
+		if (list instanceof HorizontalListView) {
+			list.setSelection(position);
+			settle();
+		}
 		View item = list.getChildAt(position - list.getFirstVisiblePosition());
 		tap(list, item.getLeft() - list.getScrollX() + item.getWidth() / 2f,
 				item.getTop() - list.getScrollY() + item.getHeight() / 2f);
