@@ -2,9 +2,8 @@ package cn.nordador.camera.smartview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
-import cn.nordador.camera.net.HttpNetClient;
+import cn.nordador.camera.widget.BitmapManager;
 
 /**
  * An image at a URL; null when it cannot be fetched or decoded.
@@ -18,10 +17,6 @@ public class WebImage implements SmartImage {
 
 	@Override
 	public Bitmap getBitmap(Context context) {
-		byte[] bytes = new HttpNetClient().doget(url);
-		if (bytes == null) {
-			return null;
-		}
-		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		return new BitmapManager().getUrlBitmap(url);
 	}
 }

@@ -59,8 +59,10 @@ public class EditActivityPendantTest extends EditActivityTestBase {
 		click(R.id.bt_strick_edit);
 		GridView grid = edit.findViewById(R.id.pendantgv);
 		idleUntil(() -> grid.getChildCount() == 5);
-		// binding the rows has left the grid's cursor on another sticker
-		tapItem(grid, 2);
+		// chosen as a key press chooses (a touch asks the adapter for the row's id, which moves
+		// the cursor there): the grid's cursor is still where binding the rows left it
+		grid.performItemClick(grid.getChildAt(2), 2, 3);
+		settle();
 		assertFalse(grid.isShown());
 		assertTrue(near(Color.GREEN, centre(shown()), 8));
 
