@@ -540,6 +540,7 @@ import java.util.Map;
 		bt_edit_apply.setOnClickListener(this);
 		bt_edit_cancel.setOnClickListener(this);
 		bt_copy.setOnClickListener(this);
+		image_rotate_scale.setOnClickListener(this);
 		bt_left.setOnClickListener(this);
 		bt_center.setOnClickListener(this);
 		bt_right.setOnClickListener(this);
@@ -1387,6 +1388,10 @@ import java.util.Map;
 			break;
 		case R.id.bt_strick_copy:
 			editImage.addCurrPendant();
+			break;
+		case R.id.image_rotate_scale:
+			setPendantControl(pendantControl == PendantControl.SCALE ? PendantControl.ROTATE : PendantControl.SCALE);
+			updatePendantSeekBar();
 			break;
 		case R.id.bt_font: {
 			input_area.setVisibility(View.VISIBLE);

@@ -75,6 +75,11 @@ public class EditActivityPendantTest extends EditActivityTestBase {
 		assertEquals(25, image.getPendantRotate());
 		tap(R.id.image_left_90);
 		assertEquals(0, image.getPendantRotate());
+		// the label switches the seek bar to rotating
+		click(R.id.image_rotate_scale);
+		slide(bar, 0.5f);
+		assertEquals(50, image.getPendantRotate());
+		assertEquals(80, image.getPendantScale());
 
 		click(R.id.bt_strick_copy);
 		long copy = image.getPidNumber();
