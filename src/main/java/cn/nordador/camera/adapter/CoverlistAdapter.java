@@ -52,7 +52,7 @@ public class CoverlistAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.cover_list_item, null);
+			convertView = mInflater.inflate(R.layout.cover_list_item, parent, false);
 		}
 		convertView.findViewById(R.id.re).setBackgroundResource(R.drawable.cover);
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_cover);

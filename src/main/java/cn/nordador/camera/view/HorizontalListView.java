@@ -120,8 +120,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		int x = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-					MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
+			LayoutParams params = child.getLayoutParams();
+			child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, params.width),
+					getChildMeasureSpec(MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST), 0, params.height));
 			child.layout(x, 0, x + child.getMeasuredWidth(), child.getMeasuredHeight());
 			x += child.getMeasuredWidth();
 		}

@@ -168,7 +168,8 @@ public class CameraPreviewTest {
 		Intent intent = shoot(a);
 		assertEquals(3, intent.getIntExtra(CharUtil.POS, 0));
 		assertEquals(1, intent.getIntExtra(CharUtil.COVER_POSITION, 800));
-		EditActivity edit = editorShowing(intent, c -> true);
+		// filter 3 warms the bluish back-camera frame
+		EditActivity edit = editorShowing(intent, c -> Color.red(c) > Color.blue(c));
 		MyEditImageView image = edit.findViewById(R.id.edit_image);
 		idleUntil(() -> image.getPidNumber() >= 0);
 	}
