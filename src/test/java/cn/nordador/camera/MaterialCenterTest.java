@@ -96,6 +96,14 @@ public class MaterialCenterTest {
 		assertEquals(View.VISIBLE, gv.getChildAt(0).findViewById(R.id.iv_cover_status).getVisibility());
 		// the server's list is cached for the next count
 		assertEquals(3, new org.json.JSONArray(SharedPrefsUtil.getValue(context, "design", "json", "0")).length());
+
+		// each tab shows its own header and count (no stickers when their feed fails)
+		ContentServer.stop();
+		a.findViewById(R.id.bt_switch_paper).performClick();
+		assertEquals("0 pieces", ((TextView) a.findViewById(R.id.tv_num)).getText().toString());
+		waitFor(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+		a.findViewById(R.id.bt_switch_cover).performClick();
+		assertEquals("封面", ((TextView) a.findViewById(R.id.tv_paper_cover)).getText().toString());
 	}
 
 	@Test

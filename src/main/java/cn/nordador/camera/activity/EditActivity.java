@@ -1476,6 +1476,7 @@ import java.util.Map;
 			if (PhotoSouces.equals("fromtake")) {
 				int position = getIntent().getIntExtra("filterpos", 0);
 				filter.firstApply(mInstaCamRS,mCurrentBitmap,position);
+				mInAllocation.copyFrom(mCurrentBitmap);
 				editImage.setImageBitmap(mCurrentBitmap);
 			}
 			

@@ -448,8 +448,9 @@ public class MaterialCenterActivity extends Activity implements View.OnClickList
                 gv_cover.setVisibility(View.VISIBLE);
                 gv_paper.setVisibility(View.GONE);
 
-                // Cover count is refreshed here; the sticker count is set only in the sticker
-                // fetch callback.
+                // Each tab shows its own header and count; the sticker fetch callback sets the
+                // sticker count on first load.
+                textView.setText("封面");
                 txt_number.setText(CoverNum + " pieces");
                 bt_switch_paper.setBackgroundResource(R.drawable.switch_paper_btn);
                 bt_switch_cover.setBackgroundResource(R.drawable.switch_2_select);
@@ -460,6 +461,7 @@ public class MaterialCenterActivity extends Activity implements View.OnClickList
 
                 // Loads the sticker list lazily on the first switch; later switches only toggle
                 // visibility.
+                txt_number.setText(StrcikNum + " pieces");
                 setPaperAdapter();
                 bt_switch_paper.setBackgroundResource(R.drawable.switch_1_select);
                 bt_switch_cover.setBackgroundResource(R.drawable.switch_cover_btn);

@@ -155,6 +155,7 @@ public class ShareActivity extends Activity implements Handler.Callback,View.OnC
                     if(!Pic.bitmap.isRecycled ()){
                         Pic.bitmap.recycle ();
                     }
+                    Pic.bitmap = null;
 
                 }
 

@@ -976,6 +976,7 @@ public class MyEditImageView extends ImageView {
 						|| (!isFramed && drawMode != DrawMode.SELECTED
 								&& x >= width - deleteWidth && x <= width
 								&& y >= height - deleteHeight && y <= height)) {
+					deleteLayer();
 				}
 
 				// The delete-icon test runs before the edit-icon test; both act on the current

@@ -148,9 +148,14 @@ public class CameraPreviewTest extends EditActivityTestBase {
 		assertEquals(3, intent.getIntExtra(CharUtil.POS, 0));
 		assertEquals(1, intent.getIntExtra(CharUtil.COVER_POSITION, 800));
 		// filter 3 warms the bluish back-camera frame
-		EditActivity edit = editorShowing(intent, c -> Color.red(c) > Color.blue(c));
+		edit = editorShowing(intent, c -> Color.red(c) > Color.blue(c));
 		MyEditImageView image = edit.findViewById(R.id.edit_image);
 		idleUntil(() -> image.getPidNumber() >= 0);
+		// adjustments start from the filtered photo: exposure at its midpoint keeps it warm
+		tap(R.id.bt_adjust);
+		slide(edit.findViewById(R.id.edit_adjust_seekbar), 0.5f);
+		int c = centre(((BitmapDrawable) image.getDrawable()).getBitmap());
+		assertTrue(Color.red(c) > Color.blue(c));
 	}
 
 	@Test

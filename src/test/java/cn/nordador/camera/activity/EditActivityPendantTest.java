@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.SystemClock;
 import android.text.TextPaint;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -86,6 +88,13 @@ public class EditActivityPendantTest extends EditActivityTestBase {
 		assertNotEquals(first, copy);
 		tap(R.id.image_del);
 		assertEquals(first, image.getPidNumber());
+
+		// dragged onto the bottom-right delete corner and let go, the sticker is deleted
+		long down = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, image.getWidth() / 2f, image.getHeight() / 2f));
+		image.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, image.getWidth() - 1, image.getHeight() - 1));
+		image.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, image.getWidth() - 1, image.getHeight() - 1));
+		assertEquals(-1, image.getPidNumber());
 	}
 
 	private static int width(String text, int font, float px) {

@@ -105,8 +105,10 @@ public class ShareActivityTest {
 	}
 
 	@Test
-	public void aPathWithoutPictureTimesOut() {
-		ShareActivity a = openShare(null);
+	public void anEntryWithoutANewPictureTimesOut() {
+		openShare(picture());
+		// entered again: the first entry used up the picture
+		ShareActivity a = openShare(Pic.bitmap);
 		assertEquals("超时", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
 	}
