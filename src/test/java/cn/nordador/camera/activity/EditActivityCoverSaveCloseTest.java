@@ -101,7 +101,7 @@ public class EditActivityCoverSaveCloseTest extends EditActivityTestBase {
 	@Test
 	public void closeAsksForASecondPressAndReturnsToTheCamera() throws Exception {
 		openAlbumPicture();
-		click(R.id.edit_set);
+		tap(R.id.edit_set);
 		Intent settings = shadowOf(edit).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
 

@@ -36,7 +36,7 @@ public class EditActivityFilterAdjustTest extends EditActivityTestBase {
 		assertTrue(near(photo, centre(shown()), 1));
 
 		tapItem(tiles, 3);
-		click(R.id.bt_filter_cancel);
+		tap(R.id.bt_filter_cancel);
 		assertTrue(edit.findViewById(R.id.edit_board).isShown());
 		assertTrue(near(photo, centre(shown()), 1));
 
@@ -44,7 +44,7 @@ public class EditActivityFilterAdjustTest extends EditActivityTestBase {
 		saved.delete();
 		tap(R.id.bt_fliter);
 		tapItem(tiles, 3);
-		click(R.id.bt_filter_apply);
+		tap(R.id.bt_filter_apply);
 		assertTrue(saved.exists());
 		assertTrue(near(filtered, centre(shown()), 1));
 		// adjustments now start from the filtered photo: exposure at its midpoint keeps it

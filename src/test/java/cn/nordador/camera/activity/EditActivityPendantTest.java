@@ -140,7 +140,7 @@ public class EditActivityPendantTest extends EditActivityTestBase {
 		assertNotEquals(Color.WHITE, colour);
 		slide(edit.findViewById(R.id.edit_font_seekbar), 0.4f);
 		drawFrame(input);
-		click(R.id.bt_text_apply);
+		tap(R.id.bt_text_apply);
 
 		MyEditImageView image = image();
 		assertEquals(0, image.getPidNumber());

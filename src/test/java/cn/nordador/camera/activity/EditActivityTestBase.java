@@ -3,6 +3,7 @@ package cn.nordador.camera.activity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -119,8 +120,15 @@ abstract class EditActivityTestBase {
 	}
 
 	protected void tap(int id) {
-		View v = edit.findViewById(id);
-		tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+		tapInWindow(edit, id);
+	}
+
+	/** A tap on the view's centre through the window, so a word drawn over a button must let it pass. */
+	protected static void tapInWindow(Activity a, int id) {
+		View v = a.findViewById(id);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		tap(a.getWindow().getDecorView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
 	}
 
 	protected void click(int id) {

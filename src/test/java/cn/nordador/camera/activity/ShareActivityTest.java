@@ -69,7 +69,7 @@ public class ShareActivityTest {
 		ShareActivity a = openShare(picture());
 		for (int id : PLATFORMS) {
 			int before = ShadowToast.shownToastCount();
-			a.findViewById(id).performClick();
+			EditActivityTestBase.tapInWindow(a, id);
 			long end = System.currentTimeMillis() + 10000;
 			while (ShadowToast.shownToastCount() == before) {
 				if (System.currentTimeMillis() > end) {
