@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -184,6 +185,35 @@ public class MaterialCenterTest {
 		assertEquals(1, pendants.getAdapter().getCount());
 		android.database.Cursor c = (android.database.Cursor) pendants.getAdapter().getItem(0);
 		assertEquals(path, c.getString(c.getColumnIndex("defaultpath")));
+	}
+
+	@Test
+	public void failedDownloadsCloseTheirDialog() throws Exception {
+		MaterialCenterActivity a = openMaterial();
+		BooleanSupplier noDialog = () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+		GridView gv = a.findViewById(R.id.gv_cover);
+		// the cover is stored, then its layers don't come
+		gv.performItemClick(null, 0, 0);
+		DatabaseHelper db = new DatabaseHelper(context);
+		for (int n = 0; n < 500 && !db.hasCover(164); n++) {
+			Thread.sleep(20);
+		}
+		ContentServer.stop();
+		waitFor(noDialog);
+		// the cover itself doesn't come
+		gv.performItemClick(null, 1, 1);
+		waitFor(noDialog);
+
+		// the sticker tab opened twice before its list came lists each sticker once
+		ContentServer.start();
+		a.findViewById(R.id.bt_switch_paper).performClick();
+		a.findViewById(R.id.bt_switch_paper).performClick();
+		waitFor(noDialog);
+		assertEquals("3 pieces", ((TextView) a.findViewById(R.id.tv_num)).getText().toString());
+		// a sticker that doesn't come
+		ContentServer.stop();
+		((GridView) a.findViewById(R.id.gv_paper)).performItemClick(null, 1, 1);
+		waitFor(noDialog);
 	}
 
 	@Test

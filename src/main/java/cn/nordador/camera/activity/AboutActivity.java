@@ -1,6 +1,7 @@
 package cn.nordador.camera.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -179,9 +180,6 @@ public class AboutActivity extends Activity implements Handler.Callback, View.On
 		if (Util.isNetworkAvailable(context)) {
 			Toast.makeText(context, "正在查询，请稍后...",
 					Toast.LENGTH_LONG).show();
-			// The Wi-Fi, auto-popup and listener settings are applied after update() has already
-			// started the check.
-			XiaomiUpdateAgent.update(context);
 			XiaomiUpdateAgent.setCheckUpdateOnlyWifi(false);
 			// 自动弹出更新提示
 			XiaomiUpdateAgent.setUpdateAutoPopup(true);
@@ -231,6 +229,8 @@ public class AboutActivity extends Activity implements Handler.Callback, View.On
 							}
 						}
 					});
+			// The Wi-Fi, auto-popup and listener settings are applied before the check starts.
+			XiaomiUpdateAgent.update(context);
 		} else {
 			Toast.makeText(context, "没有网络", Toast.LENGTH_SHORT)
 					.show();
@@ -246,7 +246,11 @@ public class AboutActivity extends Activity implements Handler.Callback, View.On
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 				uri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(context, "没有找到应用市场", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override

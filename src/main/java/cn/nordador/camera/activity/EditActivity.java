@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.renderscript.Allocation;
@@ -82,7 +81,8 @@ import cn.nordador.camera.widget.BitmapManager;
 
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -332,6 +332,12 @@ import java.util.Map;
 		// onDestroy, because the view may still hold them.
 		recycle();
 		unregisterReceiver(mRebootReceiver);
+		if (myCursor != null) {
+			myCursor.close();
+		}
+		if (mRS != null) {
+			mRS.destroy();
+		}
 		CoverlistAdapter.changed = true;
 		super.onDestroy();
 	}
@@ -1144,11 +1150,9 @@ import java.util.Map;
 				Toast.makeText(context,
 						"图片存于/sdcard/CoverCam/" + name + ".jpg", Toast.LENGTH_LONG)
 						.show();
-				// A media-mounted broadcast for external storage is sent so the gallery can pick
-				// up the new file.
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-						Uri.parse("file://"
-								+ Environment.getExternalStorageDirectory())));
+				// A media-scan broadcast for the new file lets the gallery pick it up.
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+						Uri.parse("file:///sdcard/CoverCam/" + name + ".jpg")));
 				if(!shareBitmap.isRecycled()){
 					shareBitmap.recycle();
 					Log.d(TAG, "==回收shareBitmap==");
@@ -1419,6 +1423,9 @@ import java.util.Map;
 					
 					@Override
 					public void taskCallback(TaskResult taskResult) {
+						if (myCursor != null) {
+							myCursor.close();
+						}
 						myCursor = taskResult.cursor;
 						strickAdapter = new DefaultStrickAdapter(context, myCursor, true);
 						pendantgv.setAdapter(strickAdapter);
@@ -1504,8 +1511,10 @@ import java.util.Map;
 				try {
 					// The "fromphoto" path always reads a fixed temp file and ignores photo_path.
 					// A missing file leaves bmp null, and onPostExecute then shows "error 01".
-					bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream((Uri.parse("file:///sdcard/CoverCam/temppic.jpg"))));            
-				} catch (FileNotFoundException e) {
+					InputStream in = getContentResolver().openInputStream((Uri.parse("file:///sdcard/CoverCam/temppic.jpg")));
+					bmp = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}				
 			}else{

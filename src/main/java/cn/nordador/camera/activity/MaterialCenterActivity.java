@@ -208,12 +208,13 @@ public class MaterialCenterActivity extends Activity implements View.OnClickList
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            // On failure nothing here closes the progress dialog opened in onPreExecute.
             if (aBoolean) {
                 // Static flag read elsewhere to notice that the stored cover set has changed.
                 CoverlistAdapter.changed = true;
                 DownloadInside(designId, i);
                 Log.d(TAG, "调试分割线--0");
+            } else {
+                stopProgressDialog();
             }
             super.onPostExecute(aBoolean);
         }
@@ -228,7 +229,6 @@ public class MaterialCenterActivity extends Activity implements View.OnClickList
         GetSingleDesignTask task = new GetSingleDesignTask(context, "" + id, new TaskCallback() {
             @Override
             public void taskCallback(TaskResult taskResult) {
-                // The dialog is closed only when content came back; a null result leaves it open.
                 if (taskResult.contentJson != null) {
                     try {
                         JSONArray jArray = new JSONArray(taskResult.contentJson);
@@ -252,6 +252,8 @@ public class MaterialCenterActivity extends Activity implements View.OnClickList
                         stopProgressDialog();
                     }
 
+                } else {
+                    stopProgressDialog();
                 }
             }
         });
@@ -337,6 +339,8 @@ public class MaterialCenterActivity extends Activity implements View.OnClickList
                                 Log.d(TAG, "lastest===" + lastest);
                             }
 
+                            // A second fetch started before this one returned fills the same list.
+                            Stricklist.clear();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
                                 Stricklist.add(object);
@@ -523,10 +527,6 @@ public class MaterialCenterActivity extends Activity implements View.OnClickList
                     db.insertDefaultStrick(cv);
                     Log.d(TAG, "贴纸下载插入贴纸数据库：" + path);
 
-                // Called from a worker thread; the handler for PAPER_COMPLETES closes the dialog
-                // again on the UI thread.
-                stopProgressDialog();
-
                     Message msg = new Message();
                     msg.what = PAPER_COMPLETES;
                     msg.arg1 = position;
@@ -535,6 +535,15 @@ public class MaterialCenterActivity extends Activity implements View.OnClickList
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Closed on the UI thread whether or not the download succeeded; on success the
+                // handler for PAPER_COMPLETES has closed it already.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        stopProgressDialog();
+                    }
+                });
             }
         }
 

@@ -268,7 +268,7 @@ public class ShareActivity extends Activity implements Handler.Callback,View.OnC
                 intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity ( intent );
                 finish();
-                if(!bitmap.isRecycled ()){
+                if(bitmap != null && !bitmap.isRecycled ()){
                     bitmap.recycle ();
                 }
 
@@ -331,7 +331,7 @@ public class ShareActivity extends Activity implements Handler.Callback,View.OnC
         finish();
         overridePendingTransition(R.anim.anim_top_in, R.anim.anim_top_out);
 
-        if(!bitmap.isRecycled ()){
+        if(bitmap != null && !bitmap.isRecycled ()){
             bitmap.recycle ();
         }
 

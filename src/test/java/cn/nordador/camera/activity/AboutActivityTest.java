@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,10 @@ public class AboutActivityTest {
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://details?id=cn.nordador.camera", intent.getDataString());
+		// with no store app installed
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		a.findViewById(R.id.about_grade).performClick();
+		assertEquals("没有找到应用市场", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Editor jobs 6 to 8: covers, save and share, close. */
@@ -89,6 +90,10 @@ public class EditActivityCoverSaveCloseTest extends EditActivityTestBase {
 		assertEquals(edited.getWidth(), saved.getWidth());
 		assertTrue(difference(edited, saved) < 3);
 		assertNotNull(Pic.bitmap);
+		// the gallery is told of the new file
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals("file:///" + path, scan.getDataString());
 
 		// the share screen opens; its "continue" closes the editor through the finish broadcast
 		ShareActivity shareScreen = Robolectric.buildActivity(ShareActivity.class, share).setup().get();

@@ -105,6 +105,17 @@ public class ShareActivityTest {
 	}
 
 	@Test
+	public void withoutAPictureContinueAndBackStillClose() {
+		Intent noPath = new Intent().putExtra("theme", "default");
+		ShareActivity a = Robolectric.buildActivity(ShareActivity.class, noPath).setup().get();
+		a.findViewById(R.id.share_continue).performClick();
+		assertTrue(a.isFinishing());
+		ShareActivity b = Robolectric.buildActivity(ShareActivity.class, noPath).setup().get();
+		b.findViewById(R.id.share_back).performClick();
+		assertTrue(b.isFinishing());
+	}
+
+	@Test
 	public void anEntryWithoutANewPictureTimesOut() {
 		openShare(picture());
 		// entered again: the first entry used up the picture
