@@ -142,13 +142,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		// Drops all four tables and recreates them empty. The SharedPreferences flags stay set, so
-		// insertOne and insertAllContent will not reseed them.
+		// Drops all four tables and recreates them empty. The SharedPreferences flags are cleared,
+		// so insertOne and insertAllContent reseed the defaults on the next start.
 		db.execSQL("DROP TABLE IF EXISTS " + designTable);
 		db.execSQL("DROP TABLE IF EXISTS " + strickTable);
 		db.execSQL("DROP TABLE IF EXISTS " + textTable);
 		db.execSQL("DROP TABLE IF EXISTS " + defaultStrickTable);
 		onCreate(db);
+		context.getSharedPreferences("SP", Activity.MODE_PRIVATE).edit().remove("key").commit();
+		context.getSharedPreferences("AA", Activity.MODE_PRIVATE).edit().remove("key").commit();
 	}
 
 	/**
@@ -503,7 +505,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Inverted sense: true means no row has this path. The cursor and database are left open.
+	 * Inverted sense: true means no row has this path. The database is left open.
 	 */
 	public boolean hasdefaultStrick(String path) {
 		boolean flag = false;
@@ -514,6 +516,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		int length = 0;
 		if (cursor != null) {
 			length = cursor.getCount();
+			cursor.close();
 		}
 
 		if (length == 0) {
@@ -535,6 +538,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		int length = 0;
 		if (cursor != null) {
 			length = cursor.getCount();
+			cursor.close();
 		}
 
 		if (length == 0) {
@@ -578,14 +582,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public String getDesignPathById(int id) {
 		SQLiteDatabase db = getReadableDatabase();
-		// If there is no row the result is "", and if there are several the last one wins. The
-		// cursor is not closed.
+		// If there is no row the result is "", and if there are several the last one wins.
 		String sql = "select * from " + designTable + " where " + designID + "=" + id;
 		Cursor c = db.rawQuery(sql, null);
 		String path = "";
 		while (c.moveToNext()) {
 			path = c.getString(c.getColumnIndex(designPath));
 		}
+		c.close();
 		return path;
 
 	}
@@ -603,6 +607,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		while (c.moveToNext()) {
 			path = c.getString(c.getColumnIndex(strickPath));
 		}
+		c.close();
 		return path;
 
 	}
@@ -620,6 +625,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		while (c.moveToNext()) {
 			path = c.getString(c.getColumnIndex(defaultPath));
 		}
+		c.close();
 		return path;
 
 	}
@@ -659,6 +665,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		int length = 0;
 		if (cursor != null) {
 			length = cursor.getCount();
+			cursor.close();
 		}
 
 		if (length == 0) {
@@ -681,6 +688,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		int length = 0;
 		if (cursor != null) {
 			length = cursor.getCount();
+			cursor.close();
 		}
 
 		if (length == 0) {
@@ -699,6 +707,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		int length = 0;
 		if (cursor != null) {
 			length = cursor.getCount();
+			cursor.close();
 		}
 
 		if (length == 0) {
@@ -757,6 +766,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			list.add(map);
 			c.moveToNext();
 		}
+		c.close();
 
 		// Closes the shared database, which invalidates any cursor still open from getAllStrick or
 		// similar calls.
@@ -817,6 +827,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			list.add(map);
 			c.moveToNext();
 		}
+		c.close();
 
 		db.close();
 		return list;

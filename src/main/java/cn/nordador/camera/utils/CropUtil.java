@@ -31,9 +31,9 @@ public class CropUtil {
 			//true横图,false竖图
 			boolean isWidth = rawWidth>rawHeight?true:false;
 			Log.d("CropUtilimage rawSize", "==========="+rawWidth + "*" + rawHeight);
-			// Integer division picks the larger shrink factor, e.g. 4000x3000 into 1000x1000 gives
-			// max(4,3)=4, so the decode is about 1000x750.
-			int rate = rawWidth / requireWidth > rawHeight / requireHeight ? rawWidth / requireWidth
+			// Integer division picks the smaller shrink factor, e.g. 4000x3000 into 1000x1000 gives
+			// min(4,3)=3, so the decode is about 1333x1000 and still covers the request.
+			int rate = rawWidth / requireWidth < rawHeight / requireHeight ? rawWidth / requireWidth
 					: rawHeight / requireHeight;
 			opt.inJustDecodeBounds = false;// 读内容
 			opt.inSampleSize = rate;// 缩放
@@ -63,7 +63,7 @@ public class CropUtil {
 			srcRect.left = 0;
 			srcRect.top = (bitHeight - requireHeight) / 2 < 0 ? 0 : (bitHeight - requireHeight) / 2;
 
-			srcRect.left = (bitWidth - requireWidth) / 2;
+			srcRect.left = (bitWidth - requireWidth) / 2 < 0 ? 0 : (bitWidth - requireWidth) / 2;
 			srcRect.right = srcRect.left + requireWidth > bitWidth ? bitWidth
 					: srcRect.left + requireWidth;
 			srcRect.bottom = srcRect.top + requireHeight > bitHeight ? bitHeight

@@ -60,22 +60,21 @@ public class LoadImage {
 	                    while((len = inputstream.read(tmp)) != -1  && isStop == false){  
 	                        //写到缓冲区
 	                        buffer.append(tmp, 0,len);
-	                        if(dialog != null){
+	                        if(dialog != null && totalLength > 0){
 	                        	Log.i("MODI", buffer.length()+"=====已下载");
 	                        	Message msg = new Message();
 	                        	msg.what = 6;
-	                        	// Progress as percent of Content-Length; when the length is
-	                        	// unknown (-1) this value is negative, and when it is 0 the
-	                        	// division throws.
+	                        	// Progress as percent of Content-Length; none is sent when the
+	                        	// length is unknown (-1) or 0.
 	                        	msg.arg1 = buffer.length()*100/totalLength;
 	                        	dialog.sendMessage(msg);
 	                        }
 	                    }
 				}
-				// Releases the client and stream after a full read; any non-200 status returns
-				// null without reading.
-				cancel();
 			}
+			// Releases the client and stream after a full read, and after any non-200 status,
+			// which returns null without reading.
+			cancel();
 			if (buffer != null) {
 				mResource = buffer.toByteArray();
 			}

@@ -61,6 +61,7 @@ public class Util {
 				Log.d(TAG, "FileOutputStream(f)");
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			Log.d(TAG, "mBitmap.compress");
@@ -258,6 +259,7 @@ public class Util {
 		File file = new File(getSaveStrickPath(context) + fileName);
 
 		result = createFile(file, is, fileSize);
+		is.close();
 
 		return result;
 
@@ -290,6 +292,7 @@ public class Util {
 		File file = new File(getSaveCoverPath(context) + fileName);
 
 		result = createFile(file, is, fileSize);
+		is.close();
 
 		return result;
 
@@ -323,6 +326,7 @@ public class Util {
 		File file = new File(getSaveDefaultStrickPath(context) + fileName);
 
 		result = createFile(file, is, fileSize);
+		is.close();
 
 		return result;
 
@@ -341,8 +345,7 @@ public class Util {
 		// The copy starts only once the target exists or was created. If the existing file cannot
 		// be opened, the method falls through to false.
 		if (createFile(file)) {
-			try {
-				FileOutputStream fos = new FileOutputStream(file);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				byte[] buffer = new byte[1024];
 				int justRead;
 				for (; (justRead = inputStream.read(buffer)) != -1; fos.write(
@@ -635,7 +638,8 @@ public class Util {
 
 			} else {
 				normaledit_text.getPaint().setFlags(
-						Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+						Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG
+								| (underline_flag == UNDERLINE.ON ? Paint.UNDERLINE_TEXT_FLAG : 0));
 				bt_left.setImageResource(R.drawable.icon_normal_14);
 				linear_left.setBackgroundResource(R.drawable.bt_left_bk);
 				bold_flag = BLOD.OFF;
@@ -661,7 +665,8 @@ public class Util {
 			} else {
 
 				colledit_text.getPaint().setFlags(
-						Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+						Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG
+								| (underline_flag == UNDERLINE.ON ? Paint.UNDERLINE_TEXT_FLAG : 0));
 				bt_left.setImageResource(R.drawable.icon_normal_14);
 				linear_left.setBackgroundResource(R.drawable.bt_left_bk);
 				bold_flag = BLOD.OFF;

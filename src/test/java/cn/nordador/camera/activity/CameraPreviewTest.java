@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -23,6 +24,7 @@ import cn.nordador.camera.adapter.CoverlistAdapter;
 import cn.nordador.camera.db.DatabaseHelper;
 import cn.nordador.camera.render.InstaCamCamera;
 import cn.nordador.camera.utils.CharUtil;
+import cn.nordador.camera.utils.CropUtil;
 import cn.nordador.camera.utils.Key;
 import cn.nordador.camera.view.CamImageView;
 import cn.nordador.camera.view.HorizontalListView;
@@ -91,6 +93,36 @@ public class CameraPreviewTest extends EditActivityTestBase {
 		DatabaseHelper db = new DatabaseHelper(a);
 		assertEquals("TRAVEL", db.GetOneDesignText("160").get(0).get(Key.textstring));
 		assertEquals("dsimage/ds_0003_1.png", db.GetOneDesignStrick("160").get(0).get(Key.strickPath));
+	}
+
+	@Test
+	public void upgradedDatabaseIsSeededAgainOnTheNextStart() {
+		CameraPreview a = startCamera().get();
+		SQLiteDatabase old = new DatabaseHelper(a).getWritableDatabase();
+		// as the previous release left it; the update's first open upgrades it
+		old.setVersion(2);
+		old.close();
+		new DatabaseHelper(a).getWritableDatabase().close();
+		HorizontalListView covers = startCamera().get().findViewById(R.id.listview);
+		assertEquals(5, covers.getAdapter().getCount());
+	}
+
+	/** The back camera's photo is cut to the editor's frame: a square from a 3:4 and a 4:3 photo. */
+	@Test
+	public void cropKeepsTheRequestedSizeInsideThePhoto() throws Exception {
+		for (int[] size : new int[][] { { 300, 400 }, { 400, 300 } }) {
+			File src = File.createTempFile("crop", ".jpg");
+			Bitmap photo = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
+			photo.eraseColor(Color.BLUE);
+			FileOutputStream out = new FileOutputStream(src);
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			Bitmap crop = CropUtil.cropBitmap(src.getPath(), src.getPath() + ".crop", 200, 200, 90);
+			// no blank strip at the left edge
+			assertEquals(255, Color.alpha(crop.getPixel(0, 100)));
+			assertEquals(200, crop.getWidth());
+			assertEquals(200, crop.getHeight());
+		}
 	}
 
 	@Test

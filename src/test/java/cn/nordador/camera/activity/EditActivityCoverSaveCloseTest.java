@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 
 import cn.nordador.camera.R;
 import cn.nordador.camera.bean.Pic;
+import cn.nordador.camera.utils.Util;
 import cn.nordador.camera.view.HorizontalListView;
 
 import java.io.File;
@@ -96,6 +97,11 @@ public class EditActivityCoverSaveCloseTest extends EditActivityTestBase {
 		shareScreen.findViewById(R.id.share_continue).performClick();
 		settle();
 		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void saveIntoAMissingFolderReportsFailure() {
+		assertFalse(Util.saveMyBitmap("no_such_folder/photo", Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

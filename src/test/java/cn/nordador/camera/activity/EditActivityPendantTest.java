@@ -122,6 +122,19 @@ public class EditActivityPendantTest extends EditActivityTestBase {
 	}
 
 	@Test
+	public void boldTurnedOffKeepsTheUnderline() throws Exception {
+		openAlbumPicture();
+		tap(R.id.bt_strick);
+		click(R.id.bt_font);
+		EditText input = edit.findViewById(R.id.et_new);
+		click(R.id.bt_center);
+		click(R.id.bt_left);
+		click(R.id.bt_left);
+		assertFalse(input.getPaint().isFakeBoldText());
+		assertTrue(input.getPaint().isUnderlineText());
+	}
+
+	@Test
 	public void textIsTypedStyledAppliedAndEditedAgain() throws Exception {
 		openAlbumPicture();
 		tap(R.id.bt_strick);
