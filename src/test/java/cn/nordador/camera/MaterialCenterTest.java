@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +38,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -184,6 +186,27 @@ public class MaterialCenterTest {
 		assertEquals(1, pendants.getAdapter().getCount());
 		android.database.Cursor c = (android.database.Cursor) pendants.getAdapter().getItem(0);
 		assertEquals(path, c.getString(c.getColumnIndex("defaultpath")));
+	}
+
+	@Test
+	public void stickerWhoseStoredFileIsMissingDoesNotCrash() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e.getCause()));
+		ContentValues cv = new ContentValues();
+		cv.put("_id", 901);
+		cv.put("defaultpath", "/sdcard/CoverCam/strick_missing.png");
+		new DatabaseHelper(context).insertDefaultStrick(cv);
+		MaterialCenterActivity a = openMaterial();
+		a.findViewById(R.id.bt_switch_paper).performClick();
+		GridView gp = a.findViewById(R.id.gv_paper);
+		// sticker 901 is found stored, and its file is then read
+		waitFor(() -> gp.getChildCount() == 3
+				&& gp.getChildAt(2).findViewById(R.id.iv_cover_status).getBackground() != null);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> !crashes.isEmpty() || System.currentTimeMillis() > end);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals("[]", crashes.toString());
 	}
 
 	@Test

@@ -44,9 +44,8 @@ public class FontChooserAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The typeface and sample text are set only when a new row is inflated; a recycled row keeps
-	 * the typeface and text of the position it was first built for, and only the background is
-	 * refreshed.
+	 * A new row is inflated only when none is recycled; the typeface, sample text and background
+	 * are set for the position on every call, so a recycled row shows its new position's font.
 	 */
 	public View getView(int i, View view, ViewGroup viewGroup) {
 		ViewHolder holder = null;
@@ -55,22 +54,21 @@ public class FontChooserAdapter extends BaseAdapter {
             view=mInflater.inflate(R.layout.font_chooser_item,null);
             holder.tv= (TextView) view.findViewById(R.id.text_font);
             holder.ll_item = (RelativeLayout) view.findViewById(R.id.ll_item);
-            
-            if (facelist!=null&&facelist.size()!=0)
-            {
-            	holder.tv.setTypeface(facelist.get(i));
-            }
-            // The first twelve positions show a Chinese sample character and later ones show Latin
-            // letters.
-            if(i<12){
-                holder.tv.setText("字");
-            }
-            else{
-            	holder.tv.setText("Aa");
-            }
         }
         else{
             holder= (ViewHolder) view.getTag();
+        }
+        if (facelist!=null&&facelist.size()!=0)
+        {
+        	holder.tv.setTypeface(facelist.get(i));
+        }
+        // The first twelve positions show a Chinese sample character and later ones show Latin
+        // letters.
+        if(i<12){
+            holder.tv.setText("字");
+        }
+        else{
+        	holder.tv.setText("Aa");
         }
         Log.i("selected", "selected==="+selected);
         if(i==selected){

@@ -162,7 +162,10 @@ public class GridPaperAdapter extends BaseAdapter {
         opts.inSampleSize = widthRatio;
         opts.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
-        // If the file cannot be decoded, bitmap is null and this line throws NullPointerException.
+        // A missing or undecodable file gives null, which onPostExecute leaves unshown.
+        if (bitmap == null) {
+            return null;
+        }
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         System.out.println(w+"   "+h);

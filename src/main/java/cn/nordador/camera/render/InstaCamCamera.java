@@ -116,6 +116,7 @@ public class InstaCamCamera {
 					mCamera.startPreview();
 				}
 			} catch (Exception e) {
+				Log.d(TAG, "启动预览失败" + e);
 			}
 
 		}
@@ -184,6 +185,7 @@ public class InstaCamCamera {
 
 				}
 			} catch (Exception e) {
+				Log.d(TAG, "启动预览失败" + e);
 			}
 
 		}

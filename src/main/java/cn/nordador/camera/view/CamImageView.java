@@ -394,9 +394,6 @@ public class CamImageView extends ImageView {
 				rects.add(rect);
 				long lid = layerManager.addLayer("PENDANT", pid, rects, rect);
 				setLayer(lid, TouchState.EDIT);
-				// Also focuses the layer id one below the new one; the last successful setLayer
-				// decides which layer ends up selected.
-				setLayer(lid-1, TouchState.EDIT);
 								
 			}	
 		}		
@@ -711,7 +708,7 @@ public class CamImageView extends ImageView {
 		switch (touchState) {
 		case EDIT:
 			// *******************************手指多点触摸分支**************************************
-			if (pendantManager.getCurrPendant() != null) {
+			if (pendantManager != null) {
 				edit21(event);
 			}
 			break;
@@ -883,7 +880,7 @@ public class CamImageView extends ImageView {
 					if(mPaintList !=  null){
 						// Only pendants that were added as text have a PaintInfo, and the map is
 						// keyed by pendant id.
-						PaintInfo mPaintInfo = mPaintList.get(lid);
+						PaintInfo mPaintInfo = mPaintList.get(layerManager.getLayer(lid).getOid());
 						if (mPaintInfo != null) {
 							Message msg =  new Message();
 							msg.what = 1;
@@ -900,6 +897,7 @@ public class CamImageView extends ImageView {
 							// Sends the text attributes to the handler as message 1, then removes
 							// the layer so it can be added again with the new values.
 							deleteLayer();//删除图层
+							pendantManager.lostFocus();
 							lostAll();//失去焦点
 							Log.d(TAG, "删除图层+失去焦点");
 						}					
@@ -955,13 +953,11 @@ public class CamImageView extends ImageView {
 		return pendantManager != null ? pendantManager.getPidNumber() : -1;
 	}
 
-	@Override
-	public float getX() {
+	public float getPendantX() {
 		return pendantManager != null && pendantManager.getCurrPendant() != null ? pendantManager.getCurrPendant().getX() : -1;
 	}
 
-	@Override
-	public float getY() {
+	public float getPendantY() {
 		return pendantManager != null && pendantManager.getCurrPendant() != null ? pendantManager.getCurrPendant().getY() : -1;
 	}
 

@@ -359,8 +359,9 @@ public class MyEditImageView extends ImageView {
 		// Writes the current pendant's rect into its layer and records a before/after pair. The
 		// "before" pendant is lastObject, taken by recordOldState at touch-down.
 		if (layerManager != null && editLid != -1) {
-			Layer lastlayer = layerManager.getLayer(editLid).clone();
+			Layer lastlayer = layerManager.getLayer(editLid);
 			if (lastlayer != null) {
+				lastlayer = lastlayer.clone();
 				PendantManager.Pendant lastobject = null;
 				if (layerType == LayerType.PENDANT) {
 					Pendant pendant = pendantManager.getCurrPendant();

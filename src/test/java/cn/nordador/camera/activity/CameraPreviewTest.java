@@ -2,6 +2,8 @@ package cn.nordador.camera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,9 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.text.TextPaint;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -34,6 +39,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.IntPredicate;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,6 +162,26 @@ public class CameraPreviewTest extends EditActivityTestBase {
 		slide(edit.findViewById(R.id.edit_adjust_seekbar), 0.5f);
 		int c = centre(((BitmapDrawable) image.getDrawable()).getBitmap());
 		assertTrue(Color.red(c) > Color.blue(c));
+	}
+
+	@Test
+	public void touchSelectsACoverLayerAndAnUpdatedTextStaysSelected() {
+		CameraPreview a = startCamera().get();
+		CamImageView cover = a.findViewById(R.id.cover);
+		((HorizontalListView) a.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+		assertNull(cover.getCurrPendantBmp());
+		// the photo under the cover is clear: the first drawn pixel is a layer's
+		Bitmap b = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		int at = IntStream.range(0, px.length).filter(i -> Color.alpha(px[i]) == 255).findFirst().getAsInt();
+		cover.dispatchTouchEvent(event(SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
+				at % b.getWidth() + 0.5f, at / b.getWidth() + 0.5f));
+		assertNotNull(cover.getCurrPendantBmp());
+
+		cover.updatePendant(new TextPaint(), "NEW", CharUtil.font[0], 50, 60);
+		assertEquals(50, cover.getPendantX(), 0);
+		assertEquals(60, cover.getPendantY(), 0);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -133,6 +134,11 @@ public class EditActivityPendantTest extends EditActivityTestBase {
 		click(R.id.bt_font_select);
 		GridView fonts = edit.findViewById(R.id.gv_font_chooser);
 		idleUntil(() -> fonts.getChildCount() == 20);
+		// a row recycled for another position shows that position's font
+		TextView reused = fonts.getAdapter().getView(13, fonts.getAdapter().getView(0, null, fonts), fonts)
+				.findViewById(R.id.text_font);
+		assertEquals("Aa", reused.getText().toString());
+		assertEquals(((TextView) fonts.getChildAt(13).findViewById(R.id.text_font)).getTypeface(), reused.getTypeface());
 		tapItem(fonts, 3);
 		click(R.id.re_fontcolor);
 		tap(R.id.iv_color1);
