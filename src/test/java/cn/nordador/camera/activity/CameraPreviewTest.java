@@ -16,6 +16,7 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.text.TextPaint;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -188,6 +189,16 @@ public class CameraPreviewTest extends EditActivityTestBase {
 		slide(edit.findViewById(R.id.edit_adjust_seekbar), 0.5f);
 		int c = centre(((BitmapDrawable) image.getDrawable()).getBitmap());
 		assertTrue(Color.red(c) > Color.blue(c));
+	}
+
+	@Test
+	public void anUpdatedCoverTextStaysSelected() {
+		CameraPreview a = startCamera().get();
+		CamImageView cover = a.findViewById(R.id.cover);
+		((HorizontalListView) a.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+		cover.updatePendant(new TextPaint(), "NEW", CharUtil.font[0], 50, 60);
+		assertEquals(50, cover.getPendantX(), 0);
+		assertEquals(60, cover.getPendantY(), 0);
 	}
 
 	@Test
