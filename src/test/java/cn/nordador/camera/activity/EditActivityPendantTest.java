@@ -122,12 +122,17 @@ public class EditActivityPendantTest extends EditActivityTestBase {
 		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
-	@Test
-	public void boldTurnedOffKeepsTheUnderline() throws Exception {
+	/** The album picture in the editor, with the new-text field of the text tools open. */
+	private EditText openTextInput() throws Exception {
 		openAlbumPicture();
 		tap(R.id.bt_strick);
 		click(R.id.bt_font);
-		EditText input = edit.findViewById(R.id.et_new);
+		return edit.findViewById(R.id.et_new);
+	}
+
+	@Test
+	public void boldTurnedOffKeepsTheUnderline() throws Exception {
+		EditText input = openTextInput();
 		click(R.id.bt_center);
 		click(R.id.bt_left);
 		click(R.id.bt_left);
@@ -137,10 +142,7 @@ public class EditActivityPendantTest extends EditActivityTestBase {
 
 	@Test
 	public void textIsTypedStyledAppliedAndEditedAgain() throws Exception {
-		openAlbumPicture();
-		tap(R.id.bt_strick);
-		click(R.id.bt_font);
-		EditText input = edit.findViewById(R.id.et_new);
+		EditText input = openTextInput();
 		assertTrue(input.isShown());
 		input.setText("HELLO");
 
