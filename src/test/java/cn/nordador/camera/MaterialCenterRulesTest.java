@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the material center's jobs rest on. */
+/** The rules the material center rests on. */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 public class MaterialCenterRulesTest {
 

@@ -79,7 +79,7 @@ public class Platform {
 		}
 	}
 
-	/** 分享内容, kept by name */
+	/** 分享内容 */
 	public static class ShareParams {
 
 		private final HashMap<String, Object> params = new HashMap<String, Object>();

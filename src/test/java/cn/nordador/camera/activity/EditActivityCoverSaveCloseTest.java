@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Editor jobs 6 to 8: covers, save and share, close. */
+/** Editor: covers, save and share, close. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityCoverSaveCloseTest extends EditActivityTestBase {
 

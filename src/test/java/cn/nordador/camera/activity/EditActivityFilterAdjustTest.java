@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Editor jobs 2 and 3: filter tiles, and the adjustment sliders. */
+/** Editor: filter tiles, and the adjustment sliders. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityFilterAdjustTest extends EditActivityTestBase {
 

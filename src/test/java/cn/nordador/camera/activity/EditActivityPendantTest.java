@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Editor jobs 4 and 5: stickers from the grid and their tools; text typed, styled, applied and edited. */
+/** Editor: stickers from the grid and their tools; text typed, styled, applied and edited. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityPendantTest extends EditActivityTestBase {
 
