@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -277,7 +276,7 @@ public class MaterialCenterTest {
 		waitFor(() -> bitmapOf(row.findViewById(R.id.recommend_image)) != null
 				&& bitmapOf(row.findViewById(R.id.recommend_image)).getPixel(0, 0) == Color.rgb(100, 100, 220));
 		row.performClick();
-		Intent open = shadowOf((Activity) s).getNextStartedActivity();
+		Intent open = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://special.photoapp.example/apps/frames.html", open.getDataString());
 	}

@@ -448,7 +448,6 @@ import java.util.Map;
 		mFilterGridView = (HorizontalListView) findViewById(R.id.hlistview);
 		
 		relativeLayout_fontsize = (RelativeLayout) findViewById(R.id.relativeLayout_fontsize);
-		float adjust = 0.6f * Util.getScreenWidth(this);
 		
 		edit_adjust_seekbar = (SeekBar) findViewById(R.id.edit_adjust_seekbar);
 		edit_strick_seekbar = (SeekBar) findViewById(R.id.edit_strick_seekbar);
@@ -560,7 +559,7 @@ import java.util.Map;
 				
 				// The slider value is recorded per effect before rendering, and restored when
 				// switching back to that effect.
-				record_Process.put(mCurrentEffect, (int)process);
+				record_Process.put(mCurrentEffect, process);
 				doChange(process);
 			}
 
@@ -635,7 +634,6 @@ import java.util.Map;
 					tv_size_show.setText(""+progress);
 					if(inputEditText.getVisibility() == View.VISIBLE){
 						inputEditText.setTextSize(progress);
-						float textSize = inputEditText.getPaint().getTextSize();
 						FontMetrics fm = inputEditText.getPaint().getFontMetrics(); 
 						float fontTotalHeight = fm.bottom - fm.top;
 						// The height follows the font metrics plus 50px, so larger sizes never
@@ -656,12 +654,12 @@ import java.util.Map;
 		        {
 		        case MotionEvent.ACTION_DOWN:
 		        {
-		        	int color = getFontColor((int)event.getX(), (int)event.getY());
+		        	getFontColor((int)event.getX(), (int)event.getY());
 		        	break;
 		        }
 		        case MotionEvent.ACTION_MOVE:
 		        {
-		        	int color = getFontColor((int)event.getX(), (int)event.getY());
+		        	getFontColor((int)event.getX(), (int)event.getY());
 		        	break;
 		        }
 		        default:
@@ -1826,19 +1824,16 @@ import java.util.Map;
 	private String getPhotoPath() {
 		Intent intent = getIntent();
 		PhotoSouces = intent.getStringExtra("from");
-		String strFilePath = intent.getStringExtra("photo_path");
-		return strFilePath;
+		return intent.getStringExtra("photo_path");
 
 	}
 
 	private String getPhotoSource() {
-		String Souces = getIntent().getStringExtra("from");
-		return Souces;
+		return getIntent().getStringExtra("from");
 	}
 
 	private boolean isFrontCamera(){
-		boolean Souces = getIntent().getBooleanExtra("is_front_camera", false);
-		return Souces;
+		return getIntent().getBooleanExtra("is_front_camera", false);
 	}
 	private void putImage() {
 		editImage = (MyEditImageView) findViewById(R.id.edit_image);

@@ -176,7 +176,7 @@ public class ShareActivity extends Activity implements Handler.Callback,View.OnC
                     // Fits the image to the screen width minus 40dp and keeps its aspect ratio.
                     // Example: layoutWidth 680 with a 1200x1600 bitmap gives 680*1600/1200 = 906.
                     // The multiply and divide happen in int, so the result is truncated.
-                    layoutHeight = ( int ) ( float ) ( layoutWidth*h/w ) ;
+                    layoutHeight = layoutWidth*h/w ;
 
                     Util.showLog (TAG,"layoutHeight==" +layoutHeight);
                     Util.showLog (TAG,"layoutWidth==" +layoutWidth);
@@ -188,7 +188,7 @@ public class ShareActivity extends Activity implements Handler.Callback,View.OnC
 
                          layoutHeight =viewHeight - Util.Dp2Px ( context,60 );
 
-                         layoutWidth =( int )(float) ( layoutHeight*w/h) ;
+                         layoutWidth = layoutHeight*w/h ;
 
                          Util.showLog (TAG,"layoutHeight>viewHeight==");
 
@@ -426,8 +426,7 @@ public class ShareActivity extends Activity implements Handler.Callback,View.OnC
         Bitmap bitmap1 = getBitmap( share_linear);
 
 
-        String path = ImageUtil.SaveBitmap (bitmap1, "CoverByCamera");
-        return  path;
+        return ImageUtil.SaveBitmap (bitmap1, "CoverByCamera");
     }
 
     /**通过ShareSDK分享到指定平台*/

@@ -109,7 +109,7 @@ public class GridCoverAdapter extends BaseAdapter {
                     viewHolder.imageView.setImageBitmap(bitmap);
                     // Unboxing assumes every position was preset in the constructor; a missing key
                     // would throw NullPointerException.
-                    boolean isDownload=(Boolean)isDownloads.get(i);
+                    boolean isDownload=isDownloads.get(i);
 
                     if(!isDownload){
                         viewHolder.iv_status.setBackgroundResource(R.drawable.cover4);
@@ -206,8 +206,7 @@ public class GridCoverAdapter extends BaseAdapter {
 
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            Bitmap bitmap = bitmapManager.getUrlBitmap(url);
-            return bitmap;
+            return bitmapManager.getUrlBitmap(url);
         }
 
         @Override

@@ -90,7 +90,7 @@ public class GridPaperAdapter extends BaseAdapter {
             Bitmap bitmap=bitmaps.get(i);
             if(bitmap!=null){
                 viewHolder.imageView.setImageBitmap(bitmap);
-                boolean isDownload=(Boolean)isDownloads.get(i);
+                boolean isDownload=isDownloads.get(i);
                 if(!isDownload){
                     viewHolder.iv_cover_status.setBackgroundResource(R.drawable.cover4);
                     Log.i(TAG,i+"====isDownload==="+isDownload);
@@ -153,9 +153,7 @@ public class GridPaperAdapter extends BaseAdapter {
         opts.inJustDecodeBounds = false;
         // Integer division floors the ratio; a 900px-tall image gives 4, and images under 200px
         // give 0, which is raised to 1.
-        int widthratio=  (int)(opts.outHeight/200f);
-
-        int widthRatio = widthratio ;
+        int widthRatio = (int)(opts.outHeight/200f);
         if (widthRatio <= 0) {
             widthRatio = 1 ;
         }

@@ -558,8 +558,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public Cursor getAllDesign() {
 		SQLiteDatabase db = getReadableDatabase();
 		String[] columns = { designID, designName, designUrl, designPath };
-		Cursor c = db.query(designTable, columns, null, null, null, null, designID + " DESC");
-		return c;
+		return db.query(designTable, columns, null, null, null, null, designID + " DESC");
 	}
 
 	/**
@@ -571,8 +570,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		String[] columns = { defaultId, defaultPath, iconPath };
 
-		Cursor c = db.query(defaultStrickTable, columns, null, null, null, null, null);
-		return c;
+		return db.query(defaultStrickTable, columns, null, null, null, null, null);
 	}
 
 	/**
@@ -638,8 +636,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public Cursor getAllStrick() {
 		SQLiteDatabase db = getReadableDatabase();
 
-		Cursor c = db.query(strickTable, null, null, null, null, null, null);
-		return c;
+		return db.query(strickTable, null, null, null, null, null, null);
 	}
 
 	/**
@@ -650,8 +647,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public Cursor getAllText() {
 		SQLiteDatabase db = getReadableDatabase();
 
-		Cursor c = db.query(textTable, null, null, null, null, null, null);
-		return c;
+		return db.query(textTable, null, null, null, null, null, null);
 	}
 
 	/**

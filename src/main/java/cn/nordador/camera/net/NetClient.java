@@ -13,7 +13,7 @@ public class NetClient extends HttpNetClient implements ClientDataInterface{
 	@Override
 	public JsonResultObject getAllLists() {
 		JsonResultObject object=new JsonResultObject();
-		String url=""+CharUtil.allurl;
+		String url=CharUtil.allurl;
 		byte[] bytes=doget(url);
 		Log.d("json", "reqURL: " + url);
 		// This logs the array reference, not its contents.
@@ -43,7 +43,7 @@ public class NetClient extends HttpNetClient implements ClientDataInterface{
 	@Override
 	public JsonResultObject getAllStrickLists() {
 		JsonResultObject object=new JsonResultObject();
-		String url=""+CharUtil.strickurl;
+		String url=CharUtil.strickurl;
 		byte[] bytes=doget(url);
 		Log.d("json", "reqURL: " + url);
 		Log.d("json", "bytes: " + bytes);
@@ -120,15 +120,13 @@ public class NetClient extends HttpNetClient implements ClientDataInterface{
 	}
 	@Override
 	public String getMoreRecommend(Context context) {
-		byte[]bytes=null;
-		String reqURL=""+urlReconmend;
-		bytes=doget(reqURL);
+		String reqURL=urlReconmend;
+		byte[]bytes=doget(reqURL);
 		Log.d("json", "reqURL: " + reqURL);
 		Log.d("json", "bytes: " + bytes);
 		if (bytes != null) {
 			try {
-				String result=new String(bytes, "UTF-8");
-				return result;
+				return new String(bytes, "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -61,7 +61,7 @@ public class InstaCamCamera {
 
 	public Camera getCamera() {
 		// Returns null before a camera is opened or after onPause.
-		return (mCamera != null) ? mCamera : null;
+		return mCamera;
 	}
 
 	public void onPause() {

@@ -39,9 +39,7 @@ public class GetAllListTask extends AsyncTask<String, String, JsonResultObject> 
 
 	@Override
 	protected JsonResultObject doInBackground(String... params) {
-		JsonResultObject json = new JsonResultObject();
-		json = new NetClient().getAllLists();
-		return json;
+		return new NetClient().getAllLists();
 	}
 
 	@Override

@@ -32,9 +32,7 @@ public class GetNewStrickTask extends AsyncTask<String, String, JsonResultObject
 
 	@Override
 	protected JsonResultObject doInBackground(String... params) {
-		JsonResultObject json = new JsonResultObject();
-		json = new NetClient().getAllStrickLists();
-		return json;
+		return new NetClient().getAllStrickLists();
 	}
 
 	@Override

@@ -42,10 +42,8 @@ public class GetSingleDesignTask extends
 
 	@Override
 	protected JsonResultObject doInBackground(String... params) {
-		JsonResultObject json = new JsonResultObject();
 		// Uses the stored id, not params.
-		json = new NetClient().getDesignListsById(id);
-		return json;
+		return new NetClient().getDesignListsById(id);
 	}
 
 	@Override

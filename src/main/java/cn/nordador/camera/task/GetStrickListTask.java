@@ -39,9 +39,7 @@ public class GetStrickListTask extends
 
 	@Override
 	protected JsonResultObject doInBackground(String... params) {
-		JsonResultObject json = new JsonResultObject();
-		json = new NetClient().getAllStrickLists();
-		return json;
+		return new NetClient().getAllStrickLists();
 	}
 
 	@Override

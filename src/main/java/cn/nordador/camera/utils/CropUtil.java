@@ -29,7 +29,7 @@ public class CropUtil {
 		int rawHeight = opt.outHeight;
 		if (rawWidth > requireWidth && rawHeight > requireHeight) {
 			//true横图,false竖图
-			boolean isWidth = rawWidth>rawHeight?true:false;
+			boolean isWidth = rawWidth>rawHeight;
 			Log.d("CropUtilimage rawSize", "==========="+rawWidth + "*" + rawHeight);
 			// Integer division picks the smaller shrink factor, e.g. 4000x3000 into 1000x1000 gives
 			// min(4,3)=3, so the decode is about 1333x1000 and still covers the request.

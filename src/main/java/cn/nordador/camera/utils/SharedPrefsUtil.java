@@ -34,20 +34,17 @@ public class SharedPrefsUtil {
 	 */
 	public static int getValue(Context context,String FileName,String key, int defValue) {
 		SharedPreferences sp = getSharedPreferences(context,FileName);
-		int value = sp.getInt(key, defValue);
-		return value;
+		return sp.getInt(key, defValue);
 	}
 	
 	public static boolean getValue(Context context,String FileName,String key, boolean defValue) {
 		SharedPreferences sp = getSharedPreferences(context,FileName);
-		boolean value = sp.getBoolean(key, defValue);
-		return value;
+		return sp.getBoolean(key, defValue);
 	}
 	
 	public static String getValue(Context context,String FileName,String key, String defValue) {
 		SharedPreferences sp = getSharedPreferences(context,FileName);
-		String value = sp.getString(key, defValue);
-		return value;
+		return sp.getString(key, defValue);
 	}
 	
 	private static SharedPreferences.Editor getEditor(Context context,String FileName) {

@@ -83,7 +83,7 @@ public class Util {
 		}
 		// Success means only that the file is non-empty. A null bitmap still returns true if an
 		// older file of that name exists.
-		return f.length() == 0 ? false : true;
+		return f.length() != 0;
 
 	}
 
@@ -163,8 +163,7 @@ public class Util {
 	 */
 	public static int getScreenWidth(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		int width = dm.widthPixels;
-		return width;
+		return dm.widthPixels;
 	}
 
 	/**
@@ -175,8 +174,7 @@ public class Util {
 	 */
 	public static int getScreenHeight(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		int height = dm.heightPixels;
-		return height;
+		return dm.heightPixels;
 	}
 
 	/**
@@ -503,9 +501,7 @@ public class Util {
 	}
 
 	public static Typeface GetTypeFace(Context mcontext, String str) {
-		Typeface typeface = Typeface
-				.createFromAsset(mcontext.getAssets(), str);
-		return typeface;
+		return Typeface.createFromAsset(mcontext.getAssets(), str);
 
 	}
 
@@ -888,8 +884,7 @@ public class Util {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(),
 					0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// If the package lookup fails, this returns a fixed text instead of null, so callers

@@ -821,8 +821,8 @@ public class MyEditImageView extends ImageView {
 			float scale = (float) size / Math.max(width, height);
 			mphoto = Bitmap.createBitmap((int) (width * scale),
 					(int) (height * scale), Bitmap.Config.ARGB_8888);
-			matrix.postScale((float) (width * scale) / originalPhoto.getWidth(),
-					(float) (height * scale) / originalPhoto.getHeight());
+			matrix.postScale(width * scale / originalPhoto.getWidth(),
+					height * scale / originalPhoto.getHeight());
 		}
 		Canvas canvas = new Canvas(mphoto);
 		canvas.drawBitmap(originalPhoto, matrix, null);

@@ -46,7 +46,7 @@ public class CameraStandIn extends ShadowCamera {
 	@Implementation
 	protected static Camera open(int cameraId) {
 		Camera c = ShadowCamera.open(cameraId);
-		CameraStandIn shadow = (CameraStandIn) Shadow.extract(c);
+		CameraStandIn shadow = Shadow.extract(c);
 		shadow.front = cameraId == 1;
 		Camera.Parameters p = c.getParameters();
 		if (shadow.front) {
