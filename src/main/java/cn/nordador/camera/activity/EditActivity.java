@@ -150,11 +150,11 @@ import java.util.Map;
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 1){
+			if(msg.what == UPDATE_PENDANT){
 				UpdateText(msg);
-			}else if(msg.what == 2){
+			}else if(msg.what == OPEN_PENDANT_CONTROL){
 				updatePendantSeekBar();
-			}else if(msg.what == 3){
+			}else if(msg.what == INIT_COVER){
 				if(pathlist != null){
 					if(pathlist.size()>0){
 						Log.d(TAG, "pos===="+pos+"=PhotoSouces="+PhotoSouces);
@@ -176,7 +176,7 @@ import java.util.Map;
 		}
 	};
 	
-	private int fontColor = 0xFFFFFFFF;
+	private int fontColor = Color.WHITE;
 	private ImageView bt_text_cancel, bt_text_apply;
 	private String currentText = "";
 	private String currentfontname = "Stencil Std";
@@ -192,7 +192,7 @@ import java.util.Map;
 	private int pos = 800;
 	private RelativeLayout show_content;
 	protected ArrayList<FilterObject> list;
-	private int item = 1;
+	private int item = brightness;
 	private PendantControl pendantControl = PendantControl.SCALE;
 
 	private Cursor myCursor = null;
@@ -915,7 +915,7 @@ import java.util.Map;
 					
 					bt_adjust.setBackgroundResource(R.drawable.icon_normal_03);
 					rl_adjust.setBackgroundDrawable(null);
-					item = 1;
+					item = brightness;
 					bt_baoguang.setBackgroundResource(R.drawable.icon_selected_05);
 					
 					bt_duibi.setBackgroundResource(R.drawable.icon_normal_06);
@@ -1018,7 +1018,7 @@ import java.util.Map;
 			break;
 		
 		case R.id.baoguang:
-			item = 1;
+			item = brightness;
 			tv_showItem.setText("曝光度");
 			child = list.get(0);
 			edit_adjust_seekbar.setMax((int) child.getMaxValue() - (int)child.getMinusValue());
@@ -1034,7 +1034,7 @@ import java.util.Map;
 			Util.SetButtonBackground(rl_baoguang, rl_duibi, rl_baohedu, rl_sewen, rl_mohu);
 			break;
 		case R.id.duibi:
-			item = 2;
+			item = contrast;
 			tv_showItem.setText("对比度");
 			child = list.get(1);
 			edit_adjust_seekbar.setMax((int)child.getMaxValue() - (int)child.getMinusValue());
@@ -1042,7 +1042,7 @@ import java.util.Map;
 
 			edit_adjust_seekbar.setProgress(record_Process.get(mCurrentEffect));
 
-			Log.i("EditActivity", "222mCurrentEffect===" + mCurrentEffect);
+			Log.i(TAG, "222mCurrentEffect===" + mCurrentEffect);
 			isChange((int) child.getMaxValue());
 			bt_duibi.setBackgroundResource(R.drawable.icon_selected_06);
 			bt_baoguang
@@ -1053,7 +1053,7 @@ import java.util.Map;
 			Util.SetButtonBackground(rl_duibi, rl_baoguang, rl_baohedu, rl_sewen, rl_mohu);
 			break;
 		case R.id.baohedu:
-			item = 3;
+			item = saturation;
 			tv_showItem.setText("饱和度");
 			child = list.get(2);
 			edit_adjust_seekbar.setMax((int)child.getMaxValue() - (int)child.getMinusValue());
@@ -1070,7 +1070,7 @@ import java.util.Map;
 			Util.SetButtonBackground(rl_baohedu, rl_duibi, rl_baoguang, rl_sewen, rl_mohu);
 			break;
 		case R.id.sewen:
-			item = 4;
+			item = colortemp;
 			tv_showItem.setText("色温");
 			child = list.get(3);
 			edit_adjust_seekbar.setMax((int) child.getMaxValue()
@@ -1087,7 +1087,7 @@ import java.util.Map;
 			
 			break;
 		case R.id.mohu:
-			item = 5;
+			item = fuzzy;
 			tv_showItem.setText("模糊");
 			child = list.get(4);
 			edit_adjust_seekbar.setMax((int) child.getMaxValue()
@@ -1693,7 +1693,7 @@ import java.util.Map;
 							CoverlistAdapter.changed = false;
 						}
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = INIT_COVER;
 						mHandler.sendMessage(msg);
 					}
 

@@ -16,6 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cn.nordador.camera.R;
+
 /**
  * SQLite store for layouts, stickers, text items and default stickers; every column is nvarchar
  * except the integer primary keys.
@@ -214,28 +216,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				String designUrl = dataList.getJSONObject(i).getString("imgname");
 				// Default used for any id not listed below, so the mapping always yields a
 				// non-empty path.
-				String designPath = "2130837565";
+				String designPath = String.valueOf(R.drawable.design_0009);
 
 				if (designid.equals("151")) {
-					designPath = "2130837565";
+					designPath = String.valueOf(R.drawable.design_0009);
 				} else if (designid.equals("152")) {
-					designPath = "2130837570";
+					designPath = String.valueOf(R.drawable.design_0019);
 				} else if (designid.equals("153")) {
-					designPath = "2130837566";
+					designPath = String.valueOf(R.drawable.design_0010);
 				} else if (designid.equals("154")) {
-					designPath = "2130837561";
+					designPath = String.valueOf(R.drawable.design_0001);
 				} else if (designid.equals("155")) {
-					designPath = "2130837567";
+					designPath = String.valueOf(R.drawable.design_0011);
 				} else if (designid.equals("156")) {
-					designPath = "2130837562";
+					designPath = String.valueOf(R.drawable.design_0002);
 				} else if (designid.equals("157")) {
-					designPath = "2130837568";
+					designPath = String.valueOf(R.drawable.design_0012);
 				} else if (designid.equals("159")) {
-					designPath = "2130837569";
+					designPath = String.valueOf(R.drawable.design_0013);
 				} else if (designid.equals("160")) {
-					designPath = "2130837563";
+					designPath = String.valueOf(R.drawable.design_0003);
 				} else if (designid.equals("161")) {
-					designPath = "2130837564";
+					designPath = String.valueOf(R.drawable.design_0005);
 				}
 
 				ContentValues cv = new ContentValues();

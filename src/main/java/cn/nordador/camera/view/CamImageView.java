@@ -526,7 +526,7 @@ public class CamImageView extends ImageView {
     		RectF rect = pendant.getRect();
     		// This check runs after getRect() has already been called on the pendant.
     		if (pendant == null) {	
-    			Toast.makeText(getContext(), "获取控件失败", 0).show();
+    			Toast.makeText(getContext(), "获取控件失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
     		if (rect == null) {

@@ -27,6 +27,7 @@ import cn.nordador.camera.utils.Util;
 import cn.nordador.camera.widget.HistoryManager;
 import cn.nordador.camera.widget.LayerManager;
 import cn.nordador.camera.widget.LayerManager.Layer;
+import cn.nordador.camera.activity.EditActivity;
 import cn.nordador.camera.widget.PendantManager;
 import cn.nordador.camera.widget.PendantManager.Pendant;
 
@@ -290,7 +291,7 @@ public class MyEditImageView extends ImageView {
 	 */
 	private void openPendantControl() {
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = EditActivity.OPEN_PENDANT_CONTROL;
 		mHandler.sendMessage(msg);
 	}
 
@@ -660,7 +661,7 @@ public class MyEditImageView extends ImageView {
 			} else {
 				Pendant pendant = pendantManager.getPendant(pid);
 				if (pendant == null) {
-					Toast.makeText(getContext(), "获取控件失败", 0).show();
+					Toast.makeText(getContext(), "获取控件失败", Toast.LENGTH_SHORT).show();
 					break;
 				} else {
 					RectF rect = pendant.getRect();
@@ -723,7 +724,7 @@ public class MyEditImageView extends ImageView {
 	public void revert() {
 		if (pendantManager.getCurrPendant() != null) {
 			pendantManager.getCurrPendant().revert();
-			pendantManager.scalePendant(42.333333f);
+			pendantManager.scalePendant(PendantManager.DEFAULT_SCALE);
 			postInvalidate();
 		}
 	}
@@ -1050,7 +1051,7 @@ public class MyEditImageView extends ImageView {
 						// layer is then deleted, and updatePendant adds the edited text back as a
 						// new layer.
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = EditActivity.UPDATE_PENDANT;
 						Bundle bundle = new Bundle();
 						bundle.putString("editkey", mPaintInfo.getText());
 						bundle.putString("fontfacename",

@@ -33,7 +33,7 @@ public class PendantManager {
 
 	private final static String TAG = "PendantManager";
 	/** 原始大小在缩放进度条上的值（MyEditImageView.revert 用它复原） */
-	private final static float DEFAULT_SCALE = 42.333333f;
+	public final static float DEFAULT_SCALE = 42.333333f;
 	/** 旋转进度条的值是整圈的百分比 */
 	private final static float ROTATE_STEP = 3.6f;
 	private final static int ICON_SIZE = 30;

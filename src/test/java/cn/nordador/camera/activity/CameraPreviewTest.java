@@ -218,7 +218,7 @@ public class CameraPreviewTest extends EditActivityTestBase {
 		ContentValues cv = new ContentValues();
 		cv.put(Key.designID, 170);
 		cv.put(Key.designName, "New");
-		cv.put(Key.designPath, "2130837561");
+		cv.put(Key.designPath, String.valueOf(R.drawable.design_0001));
 		new DatabaseHelper(a).insertDesign(cv);
 		CoverlistAdapter.changed = true;
 		c.pause().resume();
