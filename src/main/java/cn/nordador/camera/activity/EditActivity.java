@@ -375,7 +375,7 @@ import java.util.Map;
         	// Each effect starts at the midpoint of its range. A filter spanning 0..200 records
         	// 100, which isChange and the revert button treat as "unchanged".
         	int f = (int) filterObject.getMaxValue() - (int) filterObject.getMinusValue();
-        	record_Process.put(filterObject.getValue(), f/2);
+        	record_Process.put(filterObject.getEffect(), f/2);
         }
         
 	}
@@ -907,7 +907,7 @@ import java.util.Map;
 					layoutControl.setVisibility(View.GONE);
 					tv_showItem.setText("曝光度");
 					child = list.get(0);
-					mCurrentEffect = child.getValue();   // 会改变值机effect的名字
+					mCurrentEffect = child.getEffect();   // 会改变值机effect的名字
 					edit_adjust_seekbar
 							.setMax((int) child.getMaxValue() - (int) child.getMinusValue());
 					edit_adjust_seekbar.setProgress(record_Process.get(mCurrentEffect));
@@ -1022,7 +1022,7 @@ import java.util.Map;
 			tv_showItem.setText("曝光度");
 			child = list.get(0);
 			edit_adjust_seekbar.setMax((int) child.getMaxValue() - (int)child.getMinusValue());
-			mCurrentEffect = child.getValue();
+			mCurrentEffect = child.getEffect();
 			edit_adjust_seekbar.setProgress(record_Process.get(mCurrentEffect));
 
 			isChange((int)child.getMaxValue());
@@ -1038,7 +1038,7 @@ import java.util.Map;
 			tv_showItem.setText("对比度");
 			child = list.get(1);
 			edit_adjust_seekbar.setMax((int)child.getMaxValue() - (int)child.getMinusValue());
-			mCurrentEffect = child.getValue();
+			mCurrentEffect = child.getEffect();
 
 			edit_adjust_seekbar.setProgress(record_Process.get(mCurrentEffect));
 
@@ -1057,7 +1057,7 @@ import java.util.Map;
 			tv_showItem.setText("饱和度");
 			child = list.get(2);
 			edit_adjust_seekbar.setMax((int)child.getMaxValue() - (int)child.getMinusValue());
-			mCurrentEffect = child.getValue();
+			mCurrentEffect = child.getEffect();
 
 			edit_adjust_seekbar.setProgress(record_Process.get(mCurrentEffect));
 
@@ -1075,7 +1075,7 @@ import java.util.Map;
 			child = list.get(3);
 			edit_adjust_seekbar.setMax((int) child.getMaxValue()
 					- (int) child.getMinusValue());
-			mCurrentEffect = child.getValue();
+			mCurrentEffect = child.getEffect();
 			edit_adjust_seekbar.setProgress(record_Process.get(mCurrentEffect));
 			isChange((int) child.getMaxValue());
 			bt_sewen.setBackgroundResource(R.drawable.icon_selected_08);
@@ -1092,7 +1092,7 @@ import java.util.Map;
 			child = list.get(4);
 			edit_adjust_seekbar.setMax((int) child.getMaxValue()
 					- (int) child.getMinusValue());
-			mCurrentEffect = child.getValue();
+			mCurrentEffect = child.getEffect();
 			edit_adjust_seekbar.setProgress(record_Process.get(mCurrentEffect));
 			isChange((int) child.getMaxValue());
 			bt_mohu.setBackgroundResource(R.drawable.icon_selected_12);

@@ -613,16 +613,15 @@ public class MaterialCenterActivity extends Activity implements View.OnClickList
                 case COMPLETES:
                     stopProgressDialog();
                     int position = msg.arg1;
-                    // Clears the downloading mark for that grid position and redraws the cover
-                    // grid.
-                    mGridCoverAdapter.isDownloads.put(position, false);
+                    // Marks that grid position as downloaded and redraws the cover grid.
+                    mGridCoverAdapter.notDownloaded.put(position, false);
                     mGridCoverAdapter.notifyDataSetChanged();
                     Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
                     break;
                 case PAPER_COMPLETES:
                     stopProgressDialog();
                     int position_paper = msg.arg1;
-                    mGridPaperAdapter.isDownloads.put(position_paper, false);
+                    mGridPaperAdapter.notDownloaded.put(position_paper, false);
                     mGridPaperAdapter.notifyDataSetChanged();
                     Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
                 // PAPER_COMPLETES has no break and falls through to default, which does nothing.

@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Cover grid adapter; bitmaps caches each loaded image by position and isDownloads records per
- * position whether the database reports the cover as present, both preset to null and true for
+ * Cover grid adapter; bitmaps caches each loaded image by position and notDownloaded records per
+ * position whether the database reports the cover as absent, both preset to null and true for
  * every index.
  */
 public class GridCoverAdapter extends BaseAdapter {
@@ -41,7 +41,7 @@ public class GridCoverAdapter extends BaseAdapter {
     private BitmapManager bitmapManager;
     private DatabaseHelper db;
     private Map<Integer,Bitmap> bitmaps;
-    public Map<Integer,Boolean> isDownloads;
+    public Map<Integer,Boolean> notDownloaded;
     /**
      * Count of new items; positions below it get the cover3 badge, and the value 99999 gives every
      * downloaded item that badge.
@@ -55,10 +55,10 @@ public class GridCoverAdapter extends BaseAdapter {
         bitmapManager=new BitmapManager();
         db=new DatabaseHelper(context);
         bitmaps=new HashMap<Integer,Bitmap>();
-        isDownloads=new HashMap<Integer, Boolean>();
+        notDownloaded=new HashMap<Integer, Boolean>();
         for(int i=0;i<list.size();i++){
             bitmaps.put(i,null);
-            isDownloads.put(i,true);
+            notDownloaded.put(i,true);
         }
     }
     public int getCount() {
@@ -109,11 +109,11 @@ public class GridCoverAdapter extends BaseAdapter {
                     viewHolder.imageView.setImageBitmap(bitmap);
                     // Unboxing assumes every position was preset in the constructor; a missing key
                     // would throw NullPointerException.
-                    boolean isDownload=isDownloads.get(i);
+                    boolean notDownloaded=this.notDownloaded.get(i);
 
-                    if(!isDownload){
+                    if(!notDownloaded){
                         viewHolder.iv_status.setBackgroundResource(R.drawable.cover4);
-                        Log.i(TAG,i+"====isDownload==="+isDownload);
+                        Log.i(TAG,i+"====notDownloaded==="+notDownloaded);
                     }else if(lastest==99999){
                         viewHolder.iv_status.setBackgroundResource(R.drawable.cover3);
                         Log.i(TAG,i+"====111111111111111===");
@@ -220,8 +220,8 @@ public class GridCoverAdapter extends BaseAdapter {
     }
 
     /**
-     * Asks the database whether the cover is present and records the answer in isDownloads, which
-     * getView later reads once a bitmap is cached.
+     * Asks the database whether the cover is absent and records the answer in notDownloaded,
+     * which getView later reads once a bitmap is cached.
      */
     class IsExistTask extends AsyncTask<Void, Void, Boolean>{
         int id;
@@ -236,8 +236,8 @@ public class GridCoverAdapter extends BaseAdapter {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            boolean result=db.hasCover(id);
-            isDownloads.put(pos,result);
+            boolean result=db.isCoverAbsent(id);
+            notDownloaded.put(pos,result);
             Log.i(TAG,"====result==="+result);
             Log.i(TAG,"====pos==="+pos);
             return result;
@@ -247,14 +247,14 @@ public class GridCoverAdapter extends BaseAdapter {
         protected void onPostExecute(Boolean result) {
             if(!result){
                 holder.iv_status.setBackgroundResource(R.drawable.cover4);
-                // Not present: the image is rebuilt from the design path stored for this id.
+                // Present: the image is rebuilt from the design path stored for this id.
                 String path=db.getDesignPathById(id);
                 new PathTask(path,holder,pos).execute();
             }else{
                 try {
                     String url=list.get(pos).getString("imgname");
                     holder.progressBar.setVisibility(View.VISIBLE);
-                    // Present: the image loads through SmartImageView, which does not fill the
+                    // Absent: the image loads through SmartImageView, which does not fill the
                     // bitmaps cache, so this position is looked up again on each getView.
                     holder.imageView.setImageUrl(url, new SmartImageTask.OnCompleteListener() {
                         @Override

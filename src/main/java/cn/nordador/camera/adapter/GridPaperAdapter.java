@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sticker grid adapter; it keeps the same per-position bitmap cache and isDownloads map as the
- * cover grid.
+ * Sticker grid adapter; it keeps the same per-position bitmap cache and notDownloaded map as
+ * the cover grid.
  */
 public class GridPaperAdapter extends BaseAdapter {
     private static final String TAG = "GridPaperAdapter";
@@ -44,7 +44,7 @@ public class GridPaperAdapter extends BaseAdapter {
     private DatabaseHelper db;
     private Map<Integer,Bitmap> bitmaps;
     private int lastest;
-    public Map<Integer,Boolean> isDownloads;
+    public Map<Integer,Boolean> notDownloaded;
 
     public GridPaperAdapter(Context context,ArrayList<JSONObject> list,int last) {
         this.context = context;
@@ -55,10 +55,10 @@ public class GridPaperAdapter extends BaseAdapter {
         bitmapManager=new BitmapManager();
         db=new DatabaseHelper(context);
         bitmaps=new HashMap<Integer, Bitmap>();
-        isDownloads=new HashMap<Integer, Boolean>();
+        notDownloaded=new HashMap<Integer, Boolean>();
         for (int i=0;i<list.size();i++){
             bitmaps.put(i,null);
-            isDownloads.put(i,true);
+            notDownloaded.put(i,true);
         }
     }
 
@@ -90,10 +90,10 @@ public class GridPaperAdapter extends BaseAdapter {
             Bitmap bitmap=bitmaps.get(i);
             if(bitmap!=null){
                 viewHolder.imageView.setImageBitmap(bitmap);
-                boolean isDownload=isDownloads.get(i);
-                if(!isDownload){
+                boolean notDownloaded=this.notDownloaded.get(i);
+                if(!notDownloaded){
                     viewHolder.iv_cover_status.setBackgroundResource(R.drawable.cover4);
-                    Log.i(TAG,i+"====isDownload==="+isDownload);
+                    Log.i(TAG,i+"====notDownloaded==="+notDownloaded);
                 }else if(lastest==99999){
                     viewHolder.iv_cover_status.setBackgroundResource(R.drawable.cover3);
                     Log.i(TAG,i+"====111111111111111===");
@@ -179,16 +179,16 @@ public class GridPaperAdapter extends BaseAdapter {
     }
 
     /**
-     * Loads a sticker either from a URL or, when result is false, from an asset or a file path.
+     * Loads a sticker either from a URL or, when fromUrl is false, from an asset or a file path.
      */
     class GetBitmapTask extends AsyncTask<Void, Void, Bitmap> {
-        private boolean result;
+        private boolean fromUrl;
         private String urlorpath;
         private ViewHolder holder;
         private int position;
 
-        public GetBitmapTask(boolean result, String urlorpath, ViewHolder holder, int position) {
-            this.result = result;
+        public GetBitmapTask(boolean fromUrl, String urlorpath, ViewHolder holder, int position) {
+            this.fromUrl = fromUrl;
             this.urlorpath = urlorpath;
             this.holder = holder;
             this.position = position;
@@ -203,7 +203,7 @@ public class GridPaperAdapter extends BaseAdapter {
         @Override
         protected Bitmap doInBackground(Void... voids) {
             Bitmap bitmap = null;
-            if(result){
+            if(fromUrl){
                 bitmap = bitmapManager.getUrlBitmap(urlorpath);
             }else{
                 // Paths containing "pendant" are read from assets and all others from the file
@@ -231,8 +231,8 @@ public class GridPaperAdapter extends BaseAdapter {
     }
 
     /**
-     * Asks the database whether the sticker is a default one and records the answer in isDownloads
-     * before the UI thread reacts to it.
+     * Asks the database whether the sticker is absent from the default stickers and records the
+     * answer in notDownloaded before the UI thread reacts to it.
      */
     class GetHasStrickTask extends AsyncTask<Void, Void, Boolean>{
         private int id;
@@ -249,14 +249,14 @@ public class GridPaperAdapter extends BaseAdapter {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            boolean result=db.hasdefaultStrick(id);
-            isDownloads.put(position,result);
+            boolean result=db.isDefaultStrickAbsent(id);
+            notDownloaded.put(position,result);
             return result;
         }
 
         @Override
-        protected void onPostExecute(final Boolean aBoolean) {
-            if(aBoolean){
+        protected void onPostExecute(final Boolean absent) {
+            if(absent){
                 if(position<lastest){
                     holder.iv_cover_status.setBackgroundResource(R.drawable.cover3);
                 }else{
@@ -275,11 +275,11 @@ public class GridPaperAdapter extends BaseAdapter {
 
             }else{
                 holder.iv_cover_status.setBackgroundResource(R.drawable.cover4);
-                String path=db.GetStrickPath(id);
+                String path=db.getDefaultStrickPathById(id);
                 Log.d("MaterialCenterActivity", "贴纸在数据库中的路径 "+path);
-                new GetBitmapTask(aBoolean, path, holder,position).execute();
+                new GetBitmapTask(absent, path, holder,position).execute();
             }
-            super.onPostExecute(aBoolean);
+            super.onPostExecute(absent);
         }
     }
 }

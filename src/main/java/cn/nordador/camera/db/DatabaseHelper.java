@@ -186,11 +186,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public void insertDesign(ContentValues cv) {
 
-		// Inserts only when hasCover reports that the id is not yet stored; a duplicate id is
+		// Inserts only when isCoverAbsent reports that the id is not yet stored; a duplicate id is
 		// skipped silently. A missing designid key makes the unboxing throw.
 		SQLiteDatabase db = getWritableDatabase();
 		int id = cv.getAsInteger(designID);
-		if (hasCover(id, db)) {
+		if (isCoverAbsent(id, db)) {
 			db.insert(designTable, null, cv);
 		}
 		db.close();
@@ -272,9 +272,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// A "tid" key takes priority, so an object with both tid and pid becomes text
 				// only. An object with neither is skipped.
 				if (jsonObject.has("tid")) {
-					InsertText(jsonObject, db);
+					insertTextFromJson(jsonObject, db);
 				} else if (jsonObject.has("pid")) {
-					InsertStrick(jsonObject, db);
+					insertStrickFromJson(jsonObject, db);
 				}
 
 			}
@@ -284,7 +284,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	}
 
-	private void InsertText(JSONObject jsonObject, SQLiteDatabase db) throws JSONException {
+	private void insertTextFromJson(JSONObject jsonObject, SQLiteDatabase db) throws JSONException {
 
 		ContentValues cv = new ContentValues();
 		cv.put(textId, jsonObject.getString("tid"));
@@ -315,7 +315,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.insert(textTable, null, cv);
 	}
 
-	private void InsertStrick(JSONObject jsonObject, SQLiteDatabase db) throws JSONException {
+	private void insertStrickFromJson(JSONObject jsonObject, SQLiteDatabase db) throws JSONException {
 		ContentValues cv = new ContentValues();
 		String pid = jsonObject.getString("pid");
 		cv.put(strickID, jsonObject.getString("pid"));
@@ -497,7 +497,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 
 		// The helper returns true when the path is absent, so this inserts only new paths.
-		if (hasdefaultStrick(cv.getAsString(defaultPath)) == true) {
+		if (isDefaultStrickAbsent(cv.getAsString(defaultPath)) == true) {
 			if (db.insert(defaultStrickTable, null, cv) != -1) {
 				Log.d("EditActivity", "插入默认贴纸" + cv.get(defaultId));
 			}
@@ -507,9 +507,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Inverted sense: true means no row has this path. The database is left open.
+	 * True when no row has this path. The database is left open.
 	 */
-	public boolean hasdefaultStrick(String path) {
+	public boolean isDefaultStrickAbsent(String path) {
 		boolean flag = false;
 		SQLiteDatabase db = getReadableDatabase();
 		String sql = "select * from " + defaultStrickTable + " where  " + defaultPath + " = ?";
@@ -530,7 +530,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return flag;
 	}
 
-	public boolean hasdefaultStrick(int id) {
+	public boolean isDefaultStrickAbsent(int id) {
 		boolean flag = false;
 		SQLiteDatabase db = getReadableDatabase();
 		// The id is concatenated rather than bound, which is harmless for an int.
@@ -617,7 +617,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 
 	 * @return
 	 */
-	public String GetStrickPath(int strickid) {
+	public String getDefaultStrickPathById(int strickid) {
 		SQLiteDatabase db = getReadableDatabase();
 		String sql = "select * from " + defaultStrickTable + " where " + defaultId + "=" + strickid;
 		Cursor c = db.rawQuery(sql, null);
@@ -653,9 +653,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Inverted like hasCover: true means the id is absent.
+	 * True when the id is absent.
 	 */
-	public boolean hasStrick(int id) {
+	public boolean isStrickAbsent(int id) {
 		boolean flag = true;
 		SQLiteDatabase db = getReadableDatabase();
 		String sql = "select * from " + strickTable + " where " + strickID + "=" + id;
@@ -678,7 +678,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Uses the caller's db so insertDesign can check and insert on one handle without reopening.
 	 * Returns true when the id is absent.
 	 */
-	public boolean hasCover(int id, SQLiteDatabase db) {
+	public boolean isCoverAbsent(int id, SQLiteDatabase db) {
 		boolean flag = true;
 
 		String sql = "select * from " + designTable + " where " + designID + "=" + id;
@@ -697,7 +697,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return flag;
 	}
 
-	public boolean hasCover(int id) {
+	public boolean isCoverAbsent(int id) {
 		boolean flag = true;
 		SQLiteDatabase db = getReadableDatabase();
 		String sql = "select * from " + designTable + " where " + designID + "=" + id;

@@ -12,11 +12,11 @@ public class CropUtil {
 	private static final String TAG = "CropUtil";
 	/**
 	 * Decodes srcPath downsampled by an integer factor, crops a centred region and writes it to
-	 * dstPath using the quality/format value in character. Returns the cropped bitmap, or the full
+	 * dstPath as a JPEG at the given quality. Returns the cropped bitmap, or the full
 	 * decoded image when the source is not larger than the request on both sides.
 	 */
 	public static Bitmap cropBitmap(String srcPath, String dstPath,
-			int requireWidth, int requireHeight, int character) {
+			int requireWidth, int requireHeight, int quality) {
 		Bitmap bit = null;
 		Bitmap cropImage = null;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -29,7 +29,7 @@ public class CropUtil {
 		int rawHeight = opt.outHeight;
 		if (rawWidth > requireWidth && rawHeight > requireHeight) {
 			//true横图,false竖图
-			boolean isWidth = rawWidth>rawHeight;
+			boolean isLandscape = rawWidth>rawHeight;
 			Log.d("CropUtilimage rawSize", "==========="+rawWidth + "*" + rawHeight);
 			// Integer division picks the smaller shrink factor, e.g. 4000x3000 into 1000x1000 gives
 			// min(4,3)=3, so the decode is about 1333x1000 and still covers the request.
@@ -47,7 +47,7 @@ public class CropUtil {
 			Rect srcRect = new Rect();
 			Log.d("CropUtil原图大小", "========="+bitHeight+bitWidth);
 			Log.d("CropUtil截图大小", "========="+requireHeight+requireWidth);
-			if(isWidth){
+			if(isLandscape){
 				Log.d("横","=========");	
 				// For landscape sources the required width and height are swapped, so the crop box
 				// is requireHeight wide and requireWidth tall.
@@ -77,7 +77,7 @@ public class CropUtil {
 			Rect dr = new Rect(0, 0, srcRect.width(), srcRect.height());
 			cvs.drawBitmap(bit, srcRect, dr, null);
 			ImageUtil.createFile(new File(dstPath), ImageUtil.bitmap2Bytes(
-					cropImage, character));
+					cropImage, quality));
 			// Only the sampled source is recycled; the cropped bitmap is returned to the caller.
 			bit.recycle();
 			Log.d("CropUtilImageUtil.createFile", "=========ImageUtil.createFile");

@@ -6,24 +6,24 @@ package cn.nordador.camera.utils;
  */
 public class FilterObject {
 	private String name;
-	private String value;
+	private String effect;
 	private int minValue;
 	private int maxValue;
 	private int minusValue;
 	private int divisorValue;
 
-	public FilterObject(String name, String value, int minValue, int maxValue, int minusValue,
+	public FilterObject(String name, String effect, int minValue, int maxValue, int minusValue,
 			int divisorValue) {
 		this.name = name;
-		this.value = value;
+		this.effect = effect;
 		this.minValue = minValue;
 		this.maxValue = maxValue;
 		this.minusValue = minusValue;
 		this.divisorValue = divisorValue;
 	}
 
-	public String getValue() {
-		return value;
+	public String getEffect() {
+		return effect;
 	}
 
 	public float getMaxValue() {

@@ -16,10 +16,10 @@ public class ImageUtil {
 		return baos.toByteArray();
 	}
 
-	/** JPEG bytes of the bitmap at quality character (0..100). */
-	public static byte[] bitmap2Bytes(Bitmap bm, int character) {
+	/** JPEG bytes of the bitmap at the given quality (0..100). */
+	public static byte[] bitmap2Bytes(Bitmap bm, int quality) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bm.compress(Bitmap.CompressFormat.JPEG, character, baos);
+		bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		return baos.toByteArray();
 	}
 

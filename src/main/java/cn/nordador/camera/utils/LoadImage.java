@@ -27,14 +27,14 @@ public class LoadImage {
 		private  DefaultHttpClient httpClient;
 		private  InputStream inputstream;
 		private  boolean isStop = false;
-		public  byte[] downloadResource(Context context,String mUrl,Handler dialog) throws ClientProtocolException, IOException{
+		public  byte[] downloadResource(Context context,String mUrl,Handler progressHandler) throws ClientProtocolException, IOException{
 			byte[] mResource = null;
 			// Reset so a previous cancel does not stop this new download immediately.
 			isStop = false;
 			ByteArrayBuffer buffer = null;
 			HttpGet hp = new HttpGet(mUrl);
 			httpClient = new  DefaultHttpClient();		
-			String netType = isNetType(context);
+			String netType = getNetType(context);
 			// On the carrier WAP access point, traffic goes through the fixed proxy host.
 			if (netType != null && netType.equals("cmwap")) {
 				HttpHost proxy = new HttpHost("10.0.0.172", 80);
@@ -60,14 +60,14 @@ public class LoadImage {
 	                    while((len = inputstream.read(tmp)) != -1  && isStop == false){  
 	                        //写到缓冲区
 	                        buffer.append(tmp, 0,len);
-	                        if(dialog != null && totalLength > 0){
+	                        if(progressHandler != null && totalLength > 0){
 	                        	Log.i("MODI", buffer.length()+"=====已下载");
 	                        	Message msg = new Message();
 	                        	msg.what = 6;
 	                        	// Progress as percent of Content-Length; none is sent when the
 	                        	// length is unknown (-1) or 0.
 	                        	msg.arg1 = buffer.length()*100/totalLength;
-	                        	dialog.sendMessage(msg);
+	                        	progressHandler.sendMessage(msg);
 	                        }
 	                    }
 				}
@@ -100,7 +100,7 @@ public class LoadImage {
 		 * Returns the Wi-Fi type name, or the mobile APN name (such as "cmwap") from getExtraInfo;
 		 * null with no context or no active network.
 		 */
-		public static String isNetType(Context context) {
+		public static String getNetType(Context context) {
 			if (context == null) {
 				return null;
 			} else {

@@ -129,7 +129,7 @@ public class Util {
 	 * @param context
 	 * @return
 	 */
-	public static int getDisplayMetrics(Context context) {
+	public static int getScreenSizeCode(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int height = dm.heightPixels;
 		int width = dm.widthPixels;
@@ -612,7 +612,7 @@ public class Util {
 		// Resetting both fields first means the hidden field never keeps a stale style. The
 		// visible field then gets the full combination of the new bold state and the passed
 		// underline state.
-		Against(normaledit_text, colledit_text);
+		clearBoldAndUnderline(normaledit_text, colledit_text);
 		if (normaledit_text.getVisibility() == View.VISIBLE) {
 
 			if (bold_flag == BLOD.OFF) {
@@ -676,11 +676,11 @@ public class Util {
 	}
 
 	/**
-	 * Against clears bold and underline on both fields, leaving only filtering and anti-aliasing.
+	 * Clears bold and underline on both fields, leaving only filtering and anti-aliasing.
 	 * Each style toggle calls it first and then rebuilds the flags from its inputs. This is why
 	 * every setFlags call lists the full flag set rather than adding to the current one.
 	 */
-	private static void Against(EditText normaledit_text, EditText colledit_text) {
+	private static void clearBoldAndUnderline(EditText normaledit_text, EditText colledit_text) {
 		normaledit_text.getPaint().setFlags(
 				Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 		colledit_text.getPaint()
@@ -695,7 +695,7 @@ public class Util {
 			UNDERLINE underline_flag, ImageView bt_center,
 			RelativeLayout linear_center) {
 
-		Against(normaledit_text, colledit_text);
+		clearBoldAndUnderline(normaledit_text, colledit_text);
 		if (normaledit_text.getVisibility() == View.VISIBLE) {
 
 			if (underline_flag == UNDERLINE.OFF) {
@@ -777,10 +777,10 @@ public class Util {
 			EditText colledit_text, BLOD bold_flag,
 			SHADOW shadow_flag, UNDERLINE underline_flag,
 			ImageView bt_right, RelativeLayout linear_right) {
-		// Against wipes bold and underline on both fields here too. The block after the shadow
-		// toggle puts them back from bold_flag and underline_flag so toggling the shadow does not
-		// drop the other styles.
-		Against(normaledit_text, colledit_text);
+		// clearBoldAndUnderline wipes bold and underline on both fields here too. The block after
+		// the shadow toggle puts them back from bold_flag and underline_flag so toggling the
+		// shadow does not drop the other styles.
+		clearBoldAndUnderline(normaledit_text, colledit_text);
 		if (normaledit_text.getVisibility() == View.VISIBLE) {
 
 			if (shadow_flag == SHADOW.OFF) {
@@ -815,8 +815,8 @@ public class Util {
 			}
 		}
 
-		// This re-applies the style flags to both fields, not only the visible one, since Against
-		// reset both. With both flags off, the reset state is already correct, so there is no
+		// This re-applies the style flags to both fields, not only the visible one, since
+		// clearBoldAndUnderline reset both. With both flags off, the reset state is already correct, so there is no
 		// branch for it.
 		if (underline_flag == UNDERLINE.ON && bold_flag == BLOD.ON) {
 

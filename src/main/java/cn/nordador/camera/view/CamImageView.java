@@ -413,7 +413,7 @@ public class CamImageView extends ImageView {
         	// for the current display class. Example: a fontsize of 50 gives 10 here, 20 for class
         	// 2 and 40 for classes 3 and 4. For any other class fontsize stays 0.
         	float tempsize =Float.valueOf(size)/100*20;        	
-        	switch (Util.getDisplayMetrics(getContext())) {
+        	switch (Util.getScreenSizeCode(getContext())) {
 			case 1:
 				fontsize=Float.valueOf(size)/100*20;
 				break;

@@ -534,7 +534,7 @@ public class MyEditImageView extends ImageView {
 			// size "50" gives 10, and 20 under category 2. Any other category leaves fontsize at
 			// 0.
 			float tempsize = Float.valueOf(size) / 100.0f * 20;
-			switch (Util.getDisplayMetrics(getContext())) {
+			switch (Util.getScreenSizeCode(getContext())) {
 			case 1:
 				fontsize = Float.valueOf(size) / 100.0f * 20;
 				break;
