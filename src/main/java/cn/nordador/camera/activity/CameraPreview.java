@@ -55,9 +55,9 @@ public class CameraPreview extends Activity implements View.OnClickListener,
 	private static final int PICK_PHOTO = 1;
 	private Context context;
 	private InstaCamCamera mCamera;
-	private TextureView surfaceView;
+	private TextureView textureView;
 	private CamImageView cover;
-	private Button shan, bt_choose_filter;
+	private Button flashButton, bt_choose_filter;
 	private View main_filter_layout;
 	private HorizontalListView filterListview, coverListview;
 	private DatabaseHelper db;
@@ -76,9 +76,9 @@ public class CameraPreview extends Activity implements View.OnClickListener,
 		db = new DatabaseHelper(context);
 		initDesign();
 
-		surfaceView = (TextureView) findViewById(R.id.surfaceView);
-		surfaceView.setSurfaceTextureListener(this);
-		shan = (Button) findViewById(R.id.shan);
+		textureView = (TextureView) findViewById(R.id.surfaceView);
+		textureView.setSurfaceTextureListener(this);
+		flashButton = (Button) findViewById(R.id.shan);
 		bt_choose_filter = (Button) findViewById(R.id.bt_choose_filter);
 		main_filter_layout = findViewById(R.id.main_filter_layout);
 		filterListview = (HorizontalListView) findViewById(R.id.hlistview);
@@ -99,9 +99,9 @@ public class CameraPreview extends Activity implements View.OnClickListener,
 
 		mCamera = new InstaCamCamera(context);
 		mCamera.setSharedData(new InstaCamData());
-		// 按钮显示下一次拍照用的闪光模式（onAutoFocus 取 setCurrentFlashMode）
+		// 按钮显示下一次拍照用的闪光模式（onAutoFocus 取 getNextFlashMode）
 		mCamera.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-		shan.setText(mCamera.setCurrentFlashMode());
+		flashButton.setText(mCamera.getNextFlashMode());
 		mCamera.firstOpen();
 
 		initFilter();
@@ -199,8 +199,8 @@ public class CameraPreview extends Activity implements View.OnClickListener,
 			mCamera.setCameraFront(!mCamera.isCameraFront());
 			break;
 		case R.id.shan:
-			mCamera.setFlashMode(mCamera.setCurrentFlashMode());
-			shan.setText(mCamera.setCurrentFlashMode());
+			mCamera.setFlashMode(mCamera.getNextFlashMode());
+			flashButton.setText(mCamera.getNextFlashMode());
 			break;
 		case R.id.photo:
 			Intent pick = new Intent(Intent.ACTION_PICK);
@@ -305,7 +305,7 @@ public class CameraPreview extends Activity implements View.OnClickListener,
 		super.onResume();
 		if (mCamera.getCamera() == null) {
 			mCamera.onResume();
-			startPreview(surfaceView.getSurfaceTexture());
+			startPreview(textureView.getSurfaceTexture());
 		}
 		if (coverListview.getAdapter() == null || CoverlistAdapter.changed) {
 			initCover();

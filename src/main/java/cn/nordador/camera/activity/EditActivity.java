@@ -1177,7 +1177,7 @@ import java.util.Map;
 			layoutCover.setVisibility(View.INVISIBLE);
 			layoutAdjust.setVisibility(View.GONE);
 			layoutControl.setVisibility(View.VISIBLE);
-			long lid = editImage.getEditLid();
+			long lid = editImage.getLastLayerId();
 			Log.d(TAG, "Cover-getId--"+lid);
 			break;
 			

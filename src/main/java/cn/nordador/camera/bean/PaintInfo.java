@@ -4,7 +4,7 @@ package cn.nordador.camera.bean;
  * 文字挂件的属性（字、颜色、字体、字号、位置、角度），编辑文字时取回。
  */
 public class PaintInfo {
-	private String lid;
+	private String pid;
 	private String text;
 	private int color;
 	private String facename;
@@ -12,8 +12,8 @@ public class PaintInfo {
 	private float posX, posY;
 	private int rotate;
 
-	public void setLid(String lid) {
-		this.lid = lid;
+	public void setPid(String pid) {
+		this.pid = pid;
 	}
 
 	public String getText() {

@@ -234,7 +234,7 @@ public class InstaCamCamera {
 			if(!isCameraFront()){
 				// Flash is applied only on the back camera, and the mode set is the one after the
 				// current mode in the cycle.
-				params.setFlashMode(setCurrentFlashMode());
+				params.setFlashMode(getNextFlashMode());
 				camera.setParameters(params);
 			}
 			camera.takePicture(this, null, this);
@@ -398,7 +398,7 @@ public class InstaCamCamera {
 	 * Returns the mode after the current one in the cycle auto, on, off, auto. It returns an empty
 	 * string for any other mode and throws if no mode was ever set.
 	 */
-	public String setCurrentFlashMode() {
+	public String getNextFlashMode() {
 		String flashmode = "";
 		if (getFlashMode().equals(Camera.Parameters.FLASH_MODE_AUTO)) {
 			flashmode = Camera.Parameters.FLASH_MODE_ON;

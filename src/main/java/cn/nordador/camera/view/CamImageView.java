@@ -78,8 +78,8 @@ public class CamImageView extends ImageView {
 	private boolean isFramed;
 
 	// 触控模式下的+缩放+旋转操作的参数
-	private float dX;
-	private float dY;
+	private float lastX;
+	private float lastY;
 	private float distance;
 	private float angle;
 
@@ -304,7 +304,7 @@ public class CamImageView extends ImageView {
 		Log.i("history", "record old state");
 	}
 
-	public long getEditLid() {
+	public long getLastLayerId() {
 		// Returns the manager's last layer id rather than editLid, and 0 when there is no manager.
 		return layerManager == null ? 0 : layerManager.getLastLayerId();
 	}
@@ -343,7 +343,7 @@ public class CamImageView extends ImageView {
 			long pid =pendantManager.addPendant(tPaint, text,selectfontname);
 			//手动添加文字，保存属性
 			PaintInfo mPaintInfo = new PaintInfo();
-			mPaintInfo.setLid(String.valueOf(pid));
+			mPaintInfo.setPid(String.valueOf(pid));
 			mPaintInfo.setText(text);
 			mPaintInfo.setColor(tPaint.getColor());			
 			mPaintInfo.setFacename(Util.fontname(selectfontname));
@@ -374,7 +374,7 @@ public class CamImageView extends ImageView {
 			long pid =pendantManager.updatePendant(tPaint, text,selectfontname,posx,posy);
 			//手动添加文字，保存属性
 			PaintInfo mPaintInfo = new PaintInfo();
-			mPaintInfo.setLid(String.valueOf(pid));
+			mPaintInfo.setPid(String.valueOf(pid));
 			mPaintInfo.setText(text);
 			mPaintInfo.setColor(tPaint.getColor());			
 			mPaintInfo.setFacename(Util.fontname(selectfontname));
@@ -462,7 +462,7 @@ public class CamImageView extends ImageView {
     		long pid  =pendantManager.addPendant(text, fontColor, pos_x, pos_y, iSize, degree,facename);
     		//保存文字属性
     		PaintInfo mPaintInfo = new PaintInfo();
-			mPaintInfo.setLid(String.valueOf(pid));
+			mPaintInfo.setPid(String.valueOf(pid));
 			mPaintInfo.setText(text);
 			mPaintInfo.setColor(fontColor);			
 			mPaintInfo.setFacename(Util.fontname(facename));
@@ -565,9 +565,9 @@ public class CamImageView extends ImageView {
 		postInvalidate();
 	}
 	
-	public void rotatePendant(int scale){
+	public void rotatePendant(int percent){
 		if (pendantManager != null) {
-			pendantManager.rotatePendant(scale);
+			pendantManager.rotatePendant(percent);
 		}	
 		postInvalidate();
 	}
@@ -709,7 +709,7 @@ public class CamImageView extends ImageView {
 		case EDIT:
 			// *******************************手指多点触摸分支**************************************
 			if (pendantManager.getCurrPendant() != null) {
-				edit21(event);
+				handleEditTouch(event);
 			}
 			break;
 		}
@@ -718,7 +718,7 @@ public class CamImageView extends ImageView {
 	
 	private Object lastObject;// 上一次修改前的Layer或Pendant对象备份
 
-	private void edit21(MotionEvent event) {
+	private void handleEditTouch(MotionEvent event) {
 		float x = event.getX();//获取点击点的位置信息
 		float y = event.getY();
 		float x1 = event.getX(0);
@@ -744,8 +744,8 @@ public class CamImageView extends ImageView {
 							setLayer(lid, TouchState.EDIT);
 						}
 					}
-					dX = x;
-					dY = y;
+					lastX = x;
+					lastY = y;
 					// Takes a copy of the pendant before it is changed.
 					recordOldState();
 				} 
@@ -756,7 +756,7 @@ public class CamImageView extends ImageView {
 				case SINGLE:// 平移					
 					if (layerType == LayerType.PENDANT) {						
 						PendantCamManager.Pendant pendant = pendantManager.getCurrPendant();
-						pendant.translate(x - dX, y - dY);						
+						pendant.translate(x - lastX, y - lastY);						
 						if (drawMode == DrawMode.SELECTED) {
 							closePendantControl();
 						}
@@ -780,8 +780,8 @@ public class CamImageView extends ImageView {
 					}
 					// Each move translates by the change since the last event, so the anchor has
 					// to advance.
-					dX = x;
-					dY = y;
+					lastX = x;
+					lastY = y;
 					postInvalidate();
 					break;
 				case MULTI:// 缩放，旋转==================================================================================					
@@ -961,9 +961,9 @@ public class CamImageView extends ImageView {
 		return pendantManager != null && pendantManager.getCurrPendant() != null ? pendantManager.getCurrPendant().getY() : -1;
 	}
 
-	public void translate(float x, float y) {
+	public void translate(float dx, float dy) {
 		if (pendantManager != null) {
-			pendantManager.getCurrPendant().translate(x, y);
+			pendantManager.getCurrPendant().translate(dx, dy);
 		}
 
 	}

@@ -95,7 +95,7 @@ public class MyEditImageView extends ImageView {
 	/**
 	 * 用于变换
 	 */
-	private float dX, dY;
+	private float lastX, lastY;
 	private float distance;
 	private float angle;
 	/**
@@ -363,22 +363,22 @@ public class MyEditImageView extends ImageView {
 			Layer lastlayer = layerManager.getLayer(editLid);
 			if (lastlayer != null) {
 				lastlayer = lastlayer.clone();
-				PendantManager.Pendant lastobject = null;
+				PendantManager.Pendant currObject = null;
 				if (layerType == LayerType.PENDANT) {
 					Pendant pendant = pendantManager.getCurrPendant();
 					if (pendant == null)
 						return;
-					ArrayList<RectF> ellins = new ArrayList<RectF>();
-					ellins.add(pendant.getRect());
-					layerManager.updateLayer(editLid, ellins, pendant.getRect());
+					ArrayList<RectF> rects = new ArrayList<RectF>();
+					rects.add(pendant.getRect());
+					layerManager.updateLayer(editLid, rects, pendant.getRect());
 					openPendantControl();
-					lastobject = pendantManager.getCurrPendant().clone();
+					currObject = pendantManager.getCurrPendant().clone();
 				} else if (layerType == LayerType.MAGICWAND) {
 
 				}
 				Layer currlayer = layerManager.getLayer(editLid).clone();
 				historyManager.recordUpdate(editLid, lastlayer, currlayer,
-						lastObject, lastobject);
+						lastObject, currObject);
 				Log.i("history", "update layer");
 			}
 		}
@@ -404,7 +404,7 @@ public class MyEditImageView extends ImageView {
 	/**
 	 * Returns the last layer id from the layer manager, or 0 when there is no layer manager.
 	 */
-	public long getEditLid() {
+	public long getLastLayerId() {
 		return layerManager == null ? 0 : layerManager.getLastLayerId();
 	}
 
@@ -439,9 +439,9 @@ public class MyEditImageView extends ImageView {
 				} else {
 					lostLayer();
 				}
-				ArrayList<RectF> lins = new ArrayList<RectF>();
-				lins.add(rect);
-				long lid = layerManager.addLayer("PENDANT", pid, lins, rect);
+				ArrayList<RectF> rects = new ArrayList<RectF>();
+				rects.add(rect);
+				long lid = layerManager.addLayer("PENDANT", pid, rects, rect);
 				setLayer(lid, TouchState.EDIT);
 			}
 		}
@@ -456,7 +456,7 @@ public class MyEditImageView extends ImageView {
 			long pid = pendantManager.addPendant(tPaint, text, selectfontname);
 
 			PaintInfo mPaintInfo = new PaintInfo();
-			mPaintInfo.setLid(String.valueOf(pid));
+			mPaintInfo.setPid(String.valueOf(pid));
 			mPaintInfo.setText(text);
 			mPaintInfo.setColor(tPaint.getColor());
 			mPaintInfo.setFacename(Util.fontname(selectfontname));
@@ -472,9 +472,9 @@ public class MyEditImageView extends ImageView {
 					} else {
 						lostLayer();
 					}
-					ArrayList<RectF> lins = new ArrayList<RectF>();
-					lins.add(rect);
-					long lid = layerManager.addLayer("PENDANT", pid, lins, rect);
+					ArrayList<RectF> rects = new ArrayList<RectF>();
+					rects.add(rect);
+					long lid = layerManager.addLayer("PENDANT", pid, rects, rect);
 					setLayer(lid, TouchState.EDIT);
 				}
 			}
@@ -489,7 +489,7 @@ public class MyEditImageView extends ImageView {
 					Util.fontname(selectfontname), posx, posy);
 
 			PaintInfo mPaintInfo = new PaintInfo();
-			mPaintInfo.setLid(String.valueOf(pid));
+			mPaintInfo.setPid(String.valueOf(pid));
 			mPaintInfo.setText(text);
 			mPaintInfo.setColor(tPaint.getColor());
 			mPaintInfo.setFacename(Util.fontname(selectfontname));
@@ -504,9 +504,9 @@ public class MyEditImageView extends ImageView {
 				if (rect == null) {
 					Log.d(TAG, "矩形为空=" + pid);
 				} else {
-					ArrayList<RectF> lins = new ArrayList<RectF>();
-					lins.add(rect);
-					long lid = layerManager.addLayer("PENDANT", pid, lins, rect);
+					ArrayList<RectF> rects = new ArrayList<RectF>();
+					rects.add(rect);
+					long lid = layerManager.addLayer("PENDANT", pid, rects, rect);
 					// currentId is the id hit at the last touch-down or edit tap; editLid takes it
 					// before setLayer selects the new layer.
 					editLid = currentId;
@@ -592,7 +592,7 @@ public class MyEditImageView extends ImageView {
 					iSize, degree, facename);
 
 			PaintInfo mPaintInfo = new PaintInfo();
-			mPaintInfo.setLid(String.valueOf(pid));
+			mPaintInfo.setPid(String.valueOf(pid));
 			mPaintInfo.setText(text);
 			mPaintInfo.setColor(fontColor);
 			mPaintInfo.setFacename(Util.fontname(facename));
@@ -617,9 +617,9 @@ public class MyEditImageView extends ImageView {
 					} else {
 						lostLayer();
 					}
-					ArrayList<RectF> lins = new ArrayList<RectF>();
-					lins.add(rect);
-					long lid = layerManager.addLayer("PENDANT", pid, lins, rect);
+					ArrayList<RectF> rects = new ArrayList<RectF>();
+					rects.add(rect);
+					long lid = layerManager.addLayer("PENDANT", pid, rects, rect);
 					setLayer(lid, TouchState.EDIT);
 				}
 			}
@@ -673,9 +673,9 @@ public class MyEditImageView extends ImageView {
 						} else {
 							lostLayer();
 						}
-						ArrayList<RectF> lins = new ArrayList<RectF>();
-						lins.add(rect);
-						long lid = layerManager.addLayer("PENDANT", pid, lins,
+						ArrayList<RectF> rects = new ArrayList<RectF>();
+						rects.add(rect);
+						long lid = layerManager.addLayer("PENDANT", pid, rects,
 								rect);
 						setLayer(lid, TouchState.EDIT);
 					}
@@ -690,9 +690,9 @@ public class MyEditImageView extends ImageView {
 			Pendant pendant = pendantManager.getPendant(pid);
 			RectF rect = pendant.getRect();
 			if (rect != null) {
-				ArrayList<RectF> lins = new ArrayList<RectF>();
-				lins.add(rect);
-				long lid = layerManager.addLayer("PENDANT", pid, lins, rect);
+				ArrayList<RectF> rects = new ArrayList<RectF>();
+				rects.add(rect);
+				long lid = layerManager.addLayer("PENDANT", pid, rects, rect);
 				setLayer(lid, TouchState.EDIT);
 			}
 		}
@@ -706,9 +706,9 @@ public class MyEditImageView extends ImageView {
 		postInvalidate();
 	}
 	
-	public void rotatePendant(int scale){
+	public void rotatePendant(int percent){
 		if(pendantManager != null){
-			pendantManager.rotatePendant(scale);
+			pendantManager.rotatePendant(percent);
 		}
 		postInvalidate();
 	}
@@ -855,7 +855,7 @@ public class MyEditImageView extends ImageView {
 			// Touches are consumed (true is returned) even when no pendant is current, so they
 			// never reach views behind.
 			if (pendantManager.getCurrPendant() != null) {
-				edit21(event);
+				handleEditTouch(event);
 			}
 			break;
 
@@ -864,7 +864,7 @@ public class MyEditImageView extends ImageView {
 		return true;
 	}
 
-	private void edit21(MotionEvent event) {
+	private void handleEditTouch(MotionEvent event) {
 
 		float x = event.getX();
 		float y = event.getY();
@@ -894,8 +894,8 @@ public class MyEditImageView extends ImageView {
 					lostLayer();
 					setLayer(lid, TouchState.EDIT);
 				}
-				dX = x;
-				dY = y;
+				lastX = x;
+				lastY = y;
 				recordOldState();
 			}
 			break;
@@ -906,7 +906,7 @@ public class MyEditImageView extends ImageView {
 			case SINGLE:
 				if (layerType == LayerType.PENDANT) {
 					Pendant pendant = pendantManager.getCurrPendant();
-					pendant.translate(x - dX, y - dY);
+					pendant.translate(x - lastX, y - lastY);
 
 					if (drawMode == DrawMode.SELECTED) {
 						closePendantControl();
@@ -925,10 +925,10 @@ public class MyEditImageView extends ImageView {
 				} else {
 					drawMode = DrawMode.CHANGED;
 				}
-				// The drag moves by the difference from the previous event, so dX and dY must be
-				// updated every move.
-				dX = x;
-				dY = y;
+				// The drag moves by the difference from the previous event, so lastX and lastY must
+				// be updated every move.
+				lastX = x;
+				lastY = y;
 
 				postInvalidate();
 				break;
@@ -1036,20 +1036,20 @@ public class MyEditImageView extends ImageView {
 
 		if (rectE.contains((int) x, (int) y)) {
 
-			long lid = p.getCurrentId();
-			currentId = lid;
+			long pid = p.getCurrentId();
+			currentId = pid;
 
-			Log.d(TAG, "=====点到了====" + lid);
+			Log.d(TAG, "=====点到了====" + pid);
 
-			if (lid != -1) {
+			if (pid != -1) {
 				if (p != null && mPaintList != null) {
-					PaintInfo mPaintInfo = mPaintList.get(lid);
+					PaintInfo mPaintInfo = mPaintList.get(pid);
 					if (mPaintInfo == null) {
-						Log.d(TAG, "=====mPaintInfo == null====" + lid);
+						Log.d(TAG, "=====mPaintInfo == null====" + pid);
 					} else {
-						// The what=1 message carries the text's stored style to the handler. The
-						// layer is then deleted, and updatePendant adds the edited text back as a
-						// new layer.
+						// The UPDATE_PENDANT message carries the text's stored style to the handler.
+						// The layer is then deleted, and updatePendant adds the edited text back
+						// as a new layer.
 						Message msg = new Message();
 						msg.what = EditActivity.UPDATE_PENDANT;
 						Bundle bundle = new Bundle();
@@ -1071,7 +1071,7 @@ public class MyEditImageView extends ImageView {
 					}
 
 				} else {
-					Log.d(TAG, "=====p == null || mPaintList == null====" + lid);
+					Log.d(TAG, "=====p == null || mPaintList == null====" + pid);
 				}
 			}
 		}
