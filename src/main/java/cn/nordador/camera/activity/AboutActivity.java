@@ -150,7 +150,7 @@ public class AboutActivity extends Activity implements Handler.Callback, View.On
 		switch (ID) {
 		case R.id.about_checkUp:
 			// 版本检查
-			updateListener();
+			checkForUpdate();
 			break;
 		case R.id.about_grade:
 			// 打分
@@ -175,7 +175,7 @@ public class AboutActivity extends Activity implements Handler.Callback, View.On
 	/**
 	 * 小米检查更新功能
 	 */
-	private void updateListener() {
+	private void checkForUpdate() {
 
 		if (Util.isNetworkAvailable(context)) {
 			Toast.makeText(context, "正在查询，请稍后...",

@@ -157,15 +157,15 @@ import java.util.Map;
 			}else if(msg.what == INIT_COVER){
 				if(pathlist != null){
 					if(pathlist.size()>0){
-						Log.d(TAG, "pos===="+pos+"=PhotoSouces="+PhotoSouces);
+						Log.d(TAG, "coverPosition===="+coverPosition+"=PhotoSouces="+PhotoSouces);
 						// 800 is the "no cover passed in" sentinel read in CoverFromPreView. Only
 						// a real position from the camera path triggers loading that design.
-						if(pos != 800){   
+						if(coverPosition != 800){   
 							if(PhotoSouces.equals("fromtake")){
-								// pos indexes pathlist directly, and index 0 is the placeholder
-								// entry added in initCover. The value passed in is therefore
-								// offset by that first slot.
-								String designid = pathlist.get(pos).get("id");
+								// coverPosition indexes pathlist directly, and index 0 is the
+								// placeholder entry added in initCover. The value passed in is
+								// therefore offset by that first slot.
+								String designid = pathlist.get(coverPosition).get("id");
 								GetOneDesignStrick(designid);
 							}
 						}	
@@ -189,7 +189,7 @@ import java.util.Map;
 
 	private TextView tv_size_show;
 
-	private int pos = 800;
+	private int coverPosition = 800;
 	private RelativeLayout show_content;
 	protected ArrayList<FilterObject> list;
 	private int item = brightness;
@@ -211,19 +211,19 @@ import java.util.Map;
 	private String theme = "default";
 	private byte[] data;
 	
-	private BroadcastReceiver mRebootReceiver;
+	private BroadcastReceiver mFinishReceiver;
 	private IntentFilter mFilter;
 	private InstaCamData mSharedData;
 	private Filter filter;
 	private InstaCamRS mInstaCamRS;
 	private int degree = 0; // 用来记录角度
 
-	private class RebootReceiver extends BroadcastReceiver {
+	private class FinishReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
 			// Any activity broadcasting this action closes the editor, as registered in
-			// registerBroast and released in onDestroy.
+			// registerFinishReceiver and released in onDestroy.
 			if (intent.getAction().equals("cn.nordador.camera.finish")) {
 				EditActivity.this.finish();
 			}
@@ -240,7 +240,7 @@ import java.util.Map;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.edit);
 		context = this;
-		registerBroast();
+		registerFinishReceiver();
 		// Loading starts here, before initComponent binds views. The task's callbacks use those
 		// views, relying on it finishing after onCreate.
 		putImage();
@@ -251,11 +251,11 @@ import java.util.Map;
 		initColorboard();	
 	}
 
-	private void registerBroast() {
+	private void registerFinishReceiver() {
 		mFilter = new IntentFilter();
 		mFilter.addAction("cn.nordador.camera.finish");
-		mRebootReceiver = new RebootReceiver();
-		registerReceiver(mRebootReceiver, mFilter);
+		mFinishReceiver = new FinishReceiver();
+		registerReceiver(mFinishReceiver, mFilter);
 	}
 
 	
@@ -331,7 +331,7 @@ import java.util.Map;
 		// Bitmaps are recycled before the receiver is unregistered. No drawing may follow
 		// onDestroy, because the view may still hold them.
 		recycle();
-		unregisterReceiver(mRebootReceiver);
+		unregisterReceiver(mFinishReceiver);
 		if (myCursor != null) {
 			myCursor.close();
 		}
@@ -979,11 +979,11 @@ import java.util.Map;
         int height = bmpOriginal.getHeight();   
         int width = bmpOriginal.getWidth();      
           
-        Bitmap bmpGrayscale = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);   
-        Canvas c = new Canvas(bmpGrayscale);   
+        Bitmap copy = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);   
+        Canvas c = new Canvas(copy);   
         Paint paint = new Paint();   
         c.drawBitmap(bmpOriginal, 0, 0, paint); 
-		return bmpGrayscale;   
+		return copy;   
     }   
 	
 	@SuppressWarnings("rawtypes")
@@ -1814,9 +1814,9 @@ import java.util.Map;
 	}
 	
 	private void CoverFromPreView() {
-		pos = getIntent().getIntExtra("cover_position", 800); 
-		Log.d(TAG, "首页传过来的封面序号："+pos);
-		if(pos != 800){
+		coverPosition = getIntent().getIntExtra("cover_position", 800); 
+		Log.d(TAG, "首页传过来的封面序号："+coverPosition);
+		if(coverPosition != 800){
 			initCover();
 		}
 	}

@@ -48,7 +48,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		// 获取窗口管理器
 		WindowManager manager = getWindowManager();
 		// 设置分页宽度
-		help_pager.setPageWidth = manager.getDefaultDisplay().getWidth();
+		help_pager.fixedPageWidth = manager.getDefaultDisplay().getWidth();
 
 		help_btn = (Button) findViewById(R.id.help_btn);
 		start_btn = (Button) findViewById(R.id.start_btn);
@@ -188,7 +188,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 
 			// onUp and onScroll are required by the interface but have no use here.
 			@Override
-			public void onUp(int scrollx, boolean isup) {
+			public void onUp(int scrollx, boolean fling) {
 			}
 
 			@Override

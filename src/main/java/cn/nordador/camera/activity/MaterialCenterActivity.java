@@ -55,7 +55,7 @@ public class MaterialCenterActivity extends Activity implements View.OnClickList
     private GridPaperAdapter mGridPaperAdapter;
     private ArrayList<JSONObject> Stricklist, Coverlist; // 贴纸列表和封面列表
     private DatabaseHelper db;
-    private int StrcikNum = 0; // 贴纸数量
+    private int StrickNum = 0; // 贴纸数量
     private int CoverNum = 0; // 封面数量
     private CustomProgressDialog progressDialog;
 
@@ -345,8 +345,8 @@ public class MaterialCenterActivity extends Activity implements View.OnClickList
                                 JSONObject object = array.getJSONObject(i);
                                 Stricklist.add(object);
                             }
-                            StrcikNum = Stricklist.size();
-                            txt_number.setText(StrcikNum + " pieces");
+                            StrickNum = Stricklist.size();
+                            txt_number.setText(StrickNum + " pieces");
                             Log.d(TAG, "新贴纸数量===" + lastest);
                             mGridPaperAdapter = new GridPaperAdapter(context, Stricklist, lastest);
                             gv_paper.setSelector(new ColorDrawable(Color.alpha(0)));
@@ -465,7 +465,7 @@ public class MaterialCenterActivity extends Activity implements View.OnClickList
 
                 // Loads the sticker list lazily on the first switch; later switches only toggle
                 // visibility.
-                txt_number.setText(StrcikNum + " pieces");
+                txt_number.setText(StrickNum + " pieces");
                 setPaperAdapter();
                 bt_switch_paper.setBackgroundResource(R.drawable.switch_1_select);
                 bt_switch_cover.setBackgroundResource(R.drawable.switch_cover_btn);

@@ -263,7 +263,7 @@ public class SettingActivity extends Activity implements TaskCallback{
      */
     private void QueryIsNew(){
          /** 查询封面币数量 */
-        GetNewStrickTask getstricklisttask = new GetNewStrickTask(new TaskCallback() {
+        GetNewStrickTask getNewStrickTask = new GetNewStrickTask(new TaskCallback() {
 
             @Override
             public void taskCallback(TaskResult taskResult) {
@@ -298,7 +298,7 @@ public class SettingActivity extends Activity implements TaskCallback{
                 }
             }
         }, this);
-        getstricklisttask.execute();
+        getNewStrickTask.execute();
     }
 
     @Override

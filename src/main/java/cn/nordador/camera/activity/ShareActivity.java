@@ -293,13 +293,13 @@ public class ShareActivity extends Activity implements Handler.Callback,View.OnC
         Bitmap bm = getBitmap(share_linear);
 
 
-        boolean bool =Util.saveMyBitmap ( "temp" , bm);
+        boolean saved =Util.saveMyBitmap ( "temp" , bm);
 
         // 保存成功时用临时文件，否则用传来的路径
         String PATH;
         // Uses the saved temp file when saveMyBitmap succeeded, otherwise the path passed in the
         // intent.
-        if(bool){
+        if(saved){
             PATH = "/sdcard/CoverCam/temp.jpg";
         } else {
             PATH = path;

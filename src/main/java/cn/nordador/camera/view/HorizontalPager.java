@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class HorizontalPager extends ViewGroup {
 
 	// 分页宽度(px)，为0时用控件宽度
-	public int setPageWidth = 0;
+	public int fixedPageWidth = 0;
 
 	private static final int SNAP_DURATION = 400;
 
@@ -35,8 +35,8 @@ public class HorizontalPager extends ViewGroup {
 		// 停在了第几页
 		void onViewScrollFinished(int currentPage);
 
-		// 松手时的位置，isup为true表示是快速滑动
-		void onUp(int scrollX, boolean isup);
+		// 松手时的位置，fling为true表示是快速滑动
+		void onUp(int scrollX, boolean fling);
 
 		void onScroll(int scrollX);
 	}
@@ -54,7 +54,7 @@ public class HorizontalPager extends ViewGroup {
 	}
 
 	private int pageWidth() {
-		return setPageWidth > 0 ? setPageWidth : getWidth();
+		return fixedPageWidth > 0 ? fixedPageWidth : getWidth();
 	}
 
 	public void addOnScrollListener(OnScrollListener listener) {
@@ -71,7 +71,7 @@ public class HorizontalPager extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int width = setPageWidth > 0 ? setPageWidth : getMeasuredWidth();
+		int width = fixedPageWidth > 0 ? fixedPageWidth : getMeasuredWidth();
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
