@@ -196,7 +196,7 @@ public class MaterialCenterTest {
 		// the cover is stored, then its layers don't come
 		gv.performItemClick(null, 0, 0);
 		DatabaseHelper db = new DatabaseHelper(context);
-		for (int n = 0; n < 500 && !db.isCoverAbsent(164); n++) {
+		for (int n = 0; n < 500 && db.isCoverAbsent(164); n++) {
 			Thread.sleep(20);
 		}
 		ContentServer.stop();
