@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The material center, the camera cover strip, the editor sticker grid and the settings list against the content server stand-in. */
+/** The material center and the screens it feeds, against the content server stand-in. */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 public class MaterialCenterTest {
 	private Context context;

@@ -816,8 +816,8 @@ public class Util {
 		}
 
 		// This re-applies the style flags to both fields, not only the visible one, since
-		// clearBoldAndUnderline reset both. With both flags off, the reset state is already correct, so there is no
-		// branch for it.
+		// clearBoldAndUnderline reset both. With both flags off, the reset state is already
+		// correct, so there is no branch for it.
 		if (underline_flag == UNDERLINE.ON && bold_flag == BLOD.ON) {
 
 			normaledit_text.getPaint().setFlags(
